@@ -1,0 +1,68 @@
+package com.elmetia.page;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.kryptanium.util.DialogUtil;
+import com.elmetia.core.AppContext;
+import com.elmetia.widget.LoginWidget;
+
+/**
+ * Shows pages in a single shared dialog.
+ */
+public class PageDialogManager {
+
+    /**
+     * Only one dialog and one widget exist at a time, shared by every page.
+     */
+    private static LoginWidget pageView;
+    private static Dialog dialog;
+
+  /**
+	 * show page
+	 *
+	 * @param page
+	 *            - The Page to be shown
+	 */
+	public static void show(TitleBarPage page) {
+		Activity mActivity = com.elmetia.core.ActivityTracker.getTopActivity();
+		Dialog dialog = new Dialog(mActivity,
+				com.elmetia.resource.Res.StyleRes.page_dialog);
+		showInDialog(dialog, page, false);
+	}
+
+  /**
+   * Synchronized with dismiss so the static dialog and widget are swapped as a unit. Any dialog
+   * already showing is closed first, and a null dialog or page does nothing.
+   */
+  private static synchronized void showInDialog(Dialog dialog, TitleBarPage page, boolean isFrame) {
+		if (dialog != null) {
+			if (page != null) {
+				dismiss();
+				if (pageView == null) {
+					pageView = new LoginWidget(AppContext.getContext());
+				}
+				pageView.bindPage(AppContext.getContext(), page, null, null);
+				PageDialogManager.dialog = dialog;
+				dialog.setContentView(pageView.getView());
+				dialog.show();
+
+      }
+    }
+  }
+
+  /**
+	 * Dismisses the dialog and releases the current page.
+	 */
+	public synchronized static void dismiss() {
+		DialogUtil.dismiss(dialog);
+		if (pageView != null) {
+			pageView.release(AppContext.getContext());
+		}
+
+		// Cleared after release so the next show builds a new widget.
+		pageView = null;
+		dialog = null;
+	}
+
+}
