@@ -63,7 +63,7 @@ public class FriendGalleryItem extends GalleryItem {
 		{
 			// A fresh view is inflated when none is given or its tag holds some other holder
 			// class. A reused view with a null tag gives a null holder, which loadImage skips.
-			Context context = AppContext.get();
+			Context context = AppContext.getContext();
 			convertView = LayoutInflater.from(context).inflate(LayoutRes.friendGalleryItem, null);
 			RelativeLayout item = (RelativeLayout)convertView.findViewById(IdRes.friendItemLayout);
 			int scrollbarSize = context.getResources().getDimensionPixelSize(DimenIds.friendItemPaddingRight);
@@ -83,7 +83,7 @@ public class FriendGalleryItem extends GalleryItem {
 	private ImageHolder createHolder(View convertView)
 	{
 		ImageHolder holder = new ImageHolder();
-		Context context = AppContext.get();
+		Context context = AppContext.getContext();
 		holder.imageView = (ImageView)convertView.findViewById(IdRes.friendHeadImage);
 		return holder;
 	}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kryptanium.util.DateFormatter;
+import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.SysUtils;
 import com.elmetia.api.GameApi;
@@ -75,7 +75,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
         this.model = model;
         this.controller = controller;
 
-        Context context = AppContext.get();
+        Context context = AppContext.getContext();
         BitmapLoader bmpLoad = ImageCacheManager.getInstance().getThumbnailCache();
         this.imageLoader = new ImageUrlUtils(this, bmpLoad);
         this.imageLoader.setDefaultImage(DrawableRes.defaultMessageIcon);
@@ -89,7 +89,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
         // See if there is a reusable view we can use
         if (convertView == null)
         {
-            Context context = AppContext.get();            
+            Context context = AppContext.getContext();            
             convertView = LayoutInflater.from(context).inflate(LayoutRes.liteHomeMsgListItem, null);
             holder = createViewHolder(convertView);
             convertView.setTag(holder);
@@ -148,7 +148,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
     private ViewHolder createViewHolder(View convertView)
     {
         ViewHolder holder = new ViewHolder();
-        Context context = AppContext.get();
+        Context context = AppContext.getContext();
         
         //初始化ListItem的视图ID
         holder.icon = (ImageView)convertView.findViewById(IdRes.msgIcon);
@@ -226,7 +226,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
         if(model == null || viewHolder == null)
             return;
         
-        Context context = AppContext.get();
+        Context context = AppContext.getContext();
         // Rows without an icon URL collapse the icon entirely instead of showing the default
         // image.
         if(TextUtils.isEmpty(model.iconUrl))
@@ -248,7 +248,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
 	        // Starts with the action margin. The default branch below sets it back to 0 when the
 	        // row has no action button.
 	        RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)viewHolder.actionLayout.getLayoutParams();
-	        int offset = AppContext.get().getResources().getDimensionPixelSize(DimenIds.msgActionMarginRight);
+	        int offset = AppContext.getContext().getResources().getDimensionPixelSize(DimenIds.msgActionMarginRight);
 	        rp.rightMargin = offset;
 	        viewHolder.actionLayout.setLayoutParams(rp);
 	        
@@ -355,7 +355,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
                 			ResponseListener requestListener = new ResponseListener(){
 								@Override
 								public void onResponse(Response responseObject) {
-									Context context = AppContext.get();
+									Context context = AppContext.getContext();
 					        		if(responseObject.isSuccess())
 									{
 										try {
@@ -389,7 +389,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
 		                                    if(TextUtils.isEmpty(responseObject.getMessage()))
 		                                        errorMessage = context.getString(StringRes.accountRestricted);
 		                                    else
-		                                        errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateFormatter.formatDateTime(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
+		                                        errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateUtil.formatDate(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
 		                                      break;
 		                                default:
 		                                	
@@ -408,8 +408,8 @@ public class LiteHomeMsgListItem extends GalleryItem {
                 			};
 							requestListener = new AuthCheckListener(controller,requestListener);
 							GameApi.getInstance().requestDeeplink(String.valueOf(BaseInfo.gameId),
-									SysUtils.generateDeviceId(AppContext.get()),msgId,
-									UserManager.getInstance().getToken(),SysUtils.generateDeviceId(AppContext.get()),
+									SysUtils.generateDeviceId(AppContext.getContext()),msgId,
+									UserManager.getInstance().getToken(),SysUtils.generateDeviceId(AppContext.getContext()),
 									requestListener);
             			}
                 	});
@@ -422,7 +422,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
                 public void onClick(View view) {
                 	if(TextUtils.isEmpty(model.iconUrl) == false)
 					{
-	                    ImagePreviewPage imgPreviewPage = new ImagePreviewPage(AppContext.get(), null, model.iconUrl);
+	                    ImagePreviewPage imgPreviewPage = new ImagePreviewPage(AppContext.getContext(), null, model.iconUrl);
 	                    PageDialogManager.show(imgPreviewPage);
 					}
                 }
@@ -533,7 +533,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
         if(LoginDeal.ensureLoggedIn(controller))
         {
             String gameId = "" + BaseInfo.gameId;
-            String deviceId = SysUtils.generateDeviceId(AppContext.get());
+            String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
             String msgId = model.msgId;
             String userToken = null;
             UserModel user = UserManager.getInstance().getCurrentUser();
@@ -557,7 +557,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
                     String errorMessage = null;
                     if(responseObject.isSuccess())
                     {
-                        Toast.makeText(AppContext.get(),AppContext.get().getResources().getString(StringRes.rewardReceived), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getContext(),AppContext.getContext().getResources().getString(StringRes.rewardReceived), Toast.LENGTH_SHORT).show();
                         // On success the row is marked read before the rewards are dispatched to
                         // the app's callback.
                         RewardsPagination iRewardsPagination = (RewardsPagination)responseObject.parseResult();
@@ -580,7 +580,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
                                 if(TextUtils.isEmpty(responseObject.getMessage()))
                                     errorMessage = context.getString(StringRes.accountRestricted);
                                 else
-                                    errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateFormatter.formatDateTime(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
+                                    errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateUtil.formatDate(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
                                 break;
                                 
                             default:
@@ -615,7 +615,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
      */
     public void refreshList()
     {
-        getAdapter().notifyDataChanged();
+        getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -635,7 +635,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
             if(user != null)
                 userToken = user.userToken;
 
-            final Context context = AppContext.get();
+            final Context context = AppContext.getContext();
 
             ResponseListener responseListener = new ResponseListener() {
             	@Override
@@ -643,7 +643,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
             		if(controller != null)
             			controller.stopLoading();
 
-            		Context context = AppContext.get();
+            		Context context = AppContext.getContext();
             		String errorMessage = null;
 
             		if(responseObject.isSuccess())
@@ -666,7 +666,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
             				if("0".equals(responseObject.getMessage()))
             					errorMessage = context.getString(StringRes.accountRestricted);
             				else
-            					errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateFormatter.formatDateTime(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
+            					errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateUtil.formatDate(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
             				break;
 
             			default:
@@ -699,7 +699,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
 
 		ViewHolder holder = null;
 		if (convertView == null) {
-			Context context = AppContext.get();
+			Context context = AppContext.getContext();
 			convertView = LayoutInflater.from(context).inflate(LayoutRes.liteHomeMsgListItem, null);
 			holder = createViewHolder(convertView);
 			convertView.setTag(holder);
@@ -738,15 +738,15 @@ public class LiteHomeMsgListItem extends GalleryItem {
 		if(model!=null)
 		{
 			String url = model.downloadUrl;
-			if(Tools.isNetworkAvailable(AppContext.get()))
+			if(Tools.isNetworkAvailable(AppContext.getContext()))
 			{
 				Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-				AppContext.get().startActivity(it);
+				AppContext.getContext().startActivity(it);
 
 				ResponseListener promotionMessage = new ResponseListener() {
 					@Override
 					public void onResponse(Response responseObject) {
-						Context context = AppContext.get();
+						Context context = AppContext.getContext();
 						String errorMessage = null;
 
 						if(!responseObject.isSuccess()) {
@@ -758,7 +758,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
 								if(TextUtils.isEmpty(responseObject.getMessage()))
 									errorMessage = context.getString(StringRes.accountRestricted);
 								else
-									errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateFormatter.formatDateTime(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
+									errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateUtil.formatDate(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));
 								break;
 
 							case 150803:

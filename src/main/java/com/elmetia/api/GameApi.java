@@ -12,6 +12,7 @@ import com.elmetia.core.SdkInfo;
 import com.elmetia.data.BaseInfo;
 import com.elmetia.data.UserModel;
 import com.elmetia.http.HttpConnInfo;
+import com.elmetia.http.HttpRequest;
 import com.elmetia.login.LoginManager;
 import com.elmetia.network.Destroyable;
 import com.elmetia.network.ManagerHub;
@@ -33,7 +34,7 @@ import java.util.TreeSet;
  * endpoints. Every request starts from buildCommonParams, and the result is sent through
  * HttpConnInfo.
  */
-public class GameApi extends BaseApi implements Destroyable {
+public class GameApi extends HttpRequest implements Destroyable {
 	private static GameApi instance = null;
 
 	/**
@@ -144,7 +145,7 @@ public class GameApi extends BaseApi implements Destroyable {
 		// A literal "null" string, in any letter case, is treated as missing, just like null or
 		// "". In those cases the token comes from UserManager.
 		if (TextUtils.isEmpty(token) || "null".equalsIgnoreCase(token)) {
-			return UserManager.noPendingChanges().getToken();
+			return UserManager.getInstance().getToken();
 		} else {
 			return token;
 		}
@@ -202,7 +203,7 @@ public class GameApi extends BaseApi implements Destroyable {
 		Tools.putParam(params, "city", model.city);
 		Tools.putParam(params, "email", model.email);
 		Tools.putParam(params, "gender", model.gender);
-		Tools.putParam(params, "user_token", resolveToken(model.token));
+		Tools.putParam(params, "user_token", resolveToken(model.userToken));
 
 		Tools.putParam(params, "nickname", model.nickname);
 
@@ -652,7 +653,7 @@ public class GameApi extends BaseApi implements Destroyable {
 		Tools.putParam(params, "nickname", user.nickname);
 		// game_id comes from BaseInfo here, not from the caller.
 		Tools.putParam(params, "game_id", BaseInfo.gameId);
-		Tools.putParam(params, "user_token", resolveToken(user.token));
+		Tools.putParam(params, "user_token", resolveToken(user.userToken));
 
 		String signture = signParams(params);
 		params.put("signature", signture);

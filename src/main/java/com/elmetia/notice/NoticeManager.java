@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.kryptanium.notification.KTNotification;
-import com.kryptanium.notification.KTNotificationCenter;
+import com.kryptanium.notification.NotificationCenter;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.AppData;
 import com.elmetia.data.BaseInfo;
@@ -95,8 +95,8 @@ public class NoticeManager {
 				}
 			}
 		};
-		KTNotificationCenter.addObserver(observer,"elmetia.notification.core.activity.resume");
-		KTNotificationCenter.addObserver(observer,"elmetia.notification.login.sns.result");
+		NotificationCenter.getInstance().addObserver(observer,"elmetia.notification.core.activity.resume");
+		NotificationCenter.getInstance().addObserver(observer,"elmetia.notification.login.sns.result");
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class NoticeManager {
 		};
 
 		NoticeView sdkView = new NoticeView(AppContext.getContext(),currentSession,settings, closeListener);
-		widget.init(context, sdkView, null, null);
+		widget.show(context, sdkView, null, null);
 
 		NoticeDialog dialog = new NoticeDialog(context, widget);
 		settings.dialog = dialog;

@@ -118,7 +118,7 @@ public class NoticeManager {
         } else {
             clearAll();
             CoreSession.getInstance().setShowNotice(false);
-            PaginationRegistry.noPendingChanges().notifyPagination((NoticePagination) null);
+            PaginationRegistry.getInstance().notifyPagination((NoticePagination) null);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.kryptanium.util.DialogUtil;
 import com.kryptanium.util.KTLog;
 import com.elmetia.api.GameApi;
+import com.elmetia.core.ActivityTracker;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.AppData;
 import com.elmetia.core.ErrorFormatter;
@@ -113,8 +114,8 @@ public class AccountRegisterController extends TitleBarPage {
     }
 
     @Override
-    protected void bindViews(Context context, View rootView) {
-        super.bindViews(context, rootView);
+    protected void onViewCreated(Context context, View rootView) {
+        super.onViewCreated(context, rootView);
         final Activity activity = (Activity) context;
         View back2Login = rootView.findViewById(IdRes.backToLogin);
         if (back2Login != null) {
@@ -142,7 +143,7 @@ public class AccountRegisterController extends TitleBarPage {
         policyView.setFullText(full);
 
         // Hint strings come from the current activity, not from the context passed in.
-        Activity mActivity = (Activity) AppContext.getCurrentActivity();
+        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
         String nickHintTemp = mActivity.getString(StringRes.nicknameHint);
         String passHint = mActivity.getString(StringRes.passwordHint);
         String nickHint = nickHintTemp;
@@ -154,7 +155,7 @@ public class AccountRegisterController extends TitleBarPage {
     }
 
     private void readInputs() {
-        View rootView = getRootView();
+        View rootView = getView();
         EditText nicknameEdit = (EditText) rootView.findViewById(IdRes.nicknameInput);
         EditText passwordEdit = (EditText) rootView.findViewById(IdRes.passwordInput);
         nickname = nicknameEdit.getEditableText().toString();
@@ -169,7 +170,7 @@ public class AccountRegisterController extends TitleBarPage {
      */
     private boolean validateInput(String nickname, String password) {
         boolean valid = false;
-        Activity mActivity = (Activity) AppContext.getCurrentActivity();
+        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
 
         if (nickname == null || nickname.length() < 1) {
             AppUtils.showToast(StringRes.nicknameEmpty);
@@ -202,7 +203,7 @@ public class AccountRegisterController extends TitleBarPage {
                 // The reply is dropped if this page was detached while waiting, so no page is
                 // pushed and no toast is shown for a closed screen. Loading is then not stopped
                 // here.
-                if (!AccountRegisterController.this.isDetached()) {
+                if (!AccountRegisterController.this.isClosed()) {
                     ((Activity) context).runOnUiThread(new Runnable() {
 
                         @Override
@@ -211,11 +212,8 @@ public class AccountRegisterController extends TitleBarPage {
                             if (responseObject.isSuccess()) {
                                 ContentModel pagination = (ContentModel) responseObject.parseResult();
                                 TermsController controller = new TermsController(context, pagination.getContent(), settings);
-                                // The terms page is shown with 14 dp and 16 dp passed to the
-                                // navigator.
-                                getNavigator().showPage(context, controller,
-                                        DialogUtil.dpToPx(14),
-                                        DialogUtil.dpToPx(16));
+                                // The terms page is presented over this page.
+                                presentController(context, controller);
                             } else {
                                 AppUtils.showToast(ErrorFormatter.format(responseObject));
                                 KTLog.d("KTRegisterController", "setEvent.netUserAccountTerms failed, errorCode = " + responseObject.getErrorCode());
@@ -230,7 +228,7 @@ public class AccountRegisterController extends TitleBarPage {
 
     @Override
     protected void onViewCreated(Activity activity, View rootView) {
-        Activity mActivity = (Activity) AppContext.getCurrentActivity();
+        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
         TitleBarInfo titleBarInfo = getTitleBarInfo();
         titleBarInfo.titleText = mActivity.getString(StringRes.registerTitle);
         setTitleBarInfo(titleBarInfo);

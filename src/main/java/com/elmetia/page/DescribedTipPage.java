@@ -52,8 +52,8 @@ public class DescribedTipPage extends TitleBarPage {
 	}
 
 	@Override
-    protected void onAttachToActivity(Activity context, View rootView) {
+    protected void onShow(Context context) {
         // Only hands off to the superclass.
-        super.onAttachToActivity(context, rootView);
+        super.onShow(context);
     }
 }

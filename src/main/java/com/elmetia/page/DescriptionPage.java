@@ -32,13 +32,13 @@ public class DescriptionPage extends TitleBarPage {
     }
 
     @Override
-    protected void onPageShown(Context context) {
-        super.onPageShown(context);
+    protected void onShow(Context context) {
+        super.onShow(context);
     }
 
     @Override
-    protected void onPageHidden(Context context) {
-        super.onPageHidden(context);
+    protected void onHide(Context context) {
+        super.onHide(context);
         // The text is dropped when the page is hidden, so a view created after that would show
         // empty text.
         description =  null;

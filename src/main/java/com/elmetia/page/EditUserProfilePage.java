@@ -48,7 +48,7 @@ public class EditUserProfilePage extends TitleBarPage {
 		this.state = state;
 		// Edits go to copies of this model. Fields are written back here only after the server
 		// reports success.
-		this.userProfile = com.elmetia.observer.UserManager.noPendingChanges().getCurrentUser();
+		this.userProfile = com.elmetia.observer.UserManager.getInstance().getCurrentUser();
 	}
 
     @Override
@@ -64,8 +64,8 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	@Override
-	protected void onEnter(Context context) {
-		super.onEnter(context);
+	protected void onShow(Context context) {
+		super.onShow(context);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	public void showNicknameForm() {
-		final Activity mActivity = ActivityTracker.getTopActivity();
+		final Activity mActivity = ActivityTracker.getCurrentActivity();
 		primaryInput.setVisibility(View.VISIBLE);
 		messageView.setVisibility(View.VISIBLE);
 		messageView.setText(com.elmetia.resource.Res.StringRes.nickname_message);
@@ -121,7 +121,7 @@ public class EditUserProfilePage extends TitleBarPage {
                 userProfile.nickname = user.nickname;
                 // Listeners are told the current user changed only after the local model holds the
                 // server's value.
-                com.elmetia.observer.ChangeNotifier.noPendingChanges().notifyEmpty();
+                com.elmetia.observer.ChangeNotifier.getInstance().notifyEmpty();
                 com.elmetia.tools.AppUtils.showToast(com.elmetia.resource.Res.StringRes.modify_success);
                 dismissWithAnimation(AppContext.getContext(), null, null);
               } else {
@@ -154,7 +154,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	public void showPasswordForm() {
-		final Activity mActivity = ActivityTracker.getTopActivity();
+		final Activity mActivity = ActivityTracker.getCurrentActivity();
 		setTitle(mActivity.getString(com.elmetia.resource.Res.StringRes.change_password_title));
 		primaryInput.setVisibility(View.VISIBLE);
 		secondaryInput.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	public void showEmailForm() {
-		final Activity mActivity = ActivityTracker.getTopActivity();
+		final Activity mActivity = ActivityTracker.getCurrentActivity();
 		setTitle(mActivity.getString(com.elmetia.resource.Res.StringRes.email_title));
 		primaryInput.setVisibility(View.VISIBLE);
 		messageView.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class EditUserProfilePage extends TitleBarPage {
 											// passwordFlag is copied back as well, since the
 											// server may change it when the email is set.
 											userProfile.passwordFlag = user.passwordFlag;
-											ChangeNotifier.noPendingChanges().notifyEmpty();
+											ChangeNotifier.getInstance().notifyEmpty();
 											com.elmetia.tools.AppUtils.showToast(com.elmetia.resource.Res.StringRes.email_success);
                       dismissWithAnimation(AppContext.getContext(), null, null);
                     }else{
@@ -352,7 +352,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	 * sent as the password argument of modifyProfile.
 	 */
 	public void showSetPasswordForm() {
-		final Activity mActivity = ActivityTracker.getTopActivity();
+		final Activity mActivity = ActivityTracker.getCurrentActivity();
 
 		setTitle(mActivity.getString(com.elmetia.resource.Res.StringRes.set_password_title));
 		primaryInput.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class EditUserProfilePage extends TitleBarPage {
                     if (responseObject.isSuccess()) {
                       com.elmetia.data.UserModel user = (com.elmetia.data.UserModel) responseObject.parseResult();
                       userProfile.passwordFlag = user.passwordFlag;
-                      ChangeNotifier.noPendingChanges().notifyEmpty();
+                      ChangeNotifier.getInstance().notifyEmpty();
                       com.elmetia.tools.AppUtils.showToast(com.elmetia.resource.Res.StringRes.set_password_success);
                       dismissWithAnimation(AppContext.getContext(), null, null);
                     } else {
@@ -447,7 +447,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	private boolean validateEmail(String email) {
-		Activity mActivity = ActivityTracker.getTopActivity();
+		Activity mActivity = ActivityTracker.getCurrentActivity();
 		if (com.elmetia.tools.AppUtils.isEmpty(email)) {
 			com.elmetia.tools.AppUtils.showToast(com.elmetia.resource.Res.StringRes.email_hint);
 			return false;
@@ -460,7 +460,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	private boolean validateNickname(String nickname) {
-		Activity mActivity = ActivityTracker.getTopActivity();
+		Activity mActivity = ActivityTracker.getCurrentActivity();
 		if (com.elmetia.tools.AppUtils.isEmpty(nickname)) {
 			com.elmetia.tools.AppUtils.showToast(com.elmetia.resource.Res.StringRes.nickname_empty);
 			return false;
@@ -469,7 +469,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	private boolean validatePassword(String password) {
-		Activity mActivity = ActivityTracker.getTopActivity();
+		Activity mActivity = ActivityTracker.getCurrentActivity();
 		// The branch is chosen by whether the second field is showing. Either way, the length and
 		// character checks below still run.
 		if (secondaryInput != null && secondaryInput.getVisibility() != View.GONE) {
@@ -484,10 +484,10 @@ public class EditUserProfilePage extends TitleBarPage {
 				return false;
 			}
 		}
-		// Length is measured with Tools.getLength, not String.length. The allowed range is 6 to 18
+		// Length is measured with Tools.getCharCount, not String.length. The allowed range is 6 to 18
 		// inclusive.
-		if (com.elmetia.tools.Tools.getLength(password) > 18
-				|| com.elmetia.tools.Tools.getLength(password) < 6) {
+		if (com.elmetia.tools.Tools.getCharCount(password) > 18
+				|| com.elmetia.tools.Tools.getCharCount(password) < 6) {
 			String temp = mActivity.getString(com.elmetia.resource.Res.StringRes.password_length_format);
 			com.elmetia.tools.AppUtils.showToast(String.format(temp, 6, 18));
 			return false;

@@ -82,16 +82,16 @@ public class ImagePreviewPage extends TitleBarPage {
 					getHandler().obtainMessage(1, bitmap).sendToTarget();
 				} else if (imageUrl != null && imageUrl.length() > 0) {
 					// request a resized copy of the remote image
-					String url = ImageUrlUtils.getResizedUrl(imageUrl, 768, 1024);
+					String url = ImageUrlUtils.resizeUrl(imageUrl, 768, 1024);
 					ImageCacheManager.getImageCache().load(url,
 							new BitmapCallback() {
                 @Override
-                public void onLoaded(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                   getHandler().obtainMessage(1, bitmap).sendToTarget();
                 }
 
                 @Override
-                public void onFailure() {
+                public void onLoadFailed() {
                 }
 							});
 				}
@@ -110,7 +110,7 @@ public class ImagePreviewPage extends TitleBarPage {
       stopLoading();
       Bitmap img = (Bitmap) message.obj;
       if (img != null) {
-        YoMoveImage moveImage = (YoMoveImage) getRootView().findViewById(com.elmetia.resource.Res.IdRes.move_image);
+        YoMoveImage moveImage = (YoMoveImage) getView().findViewById(com.elmetia.resource.Res.IdRes.move_image);
         moveImage.setImageBitmap(img);
       }
       break;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.kryptanium.notification.KTNotification;
 import com.kryptanium.notification.NotificationCenter;
-import com.kryptanium.util.DataCache;
+import com.kryptanium.util.LocalStorage;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.SysUtils;
 import com.elmetia.api.GameApi;
@@ -24,13 +24,13 @@ import com.elmetia.core.CoreStatus;
 import com.elmetia.core.GalleryAdapter;
 import com.elmetia.core.GalleryItem;
 import com.elmetia.snslogin.LoginErrorHandler;
-import com.elmetia.item.MsgItem;
+import com.elmetia.adapter.LiteHomeMsgListItem;
 import com.elmetia.account.LoginLauncher;
 import com.elmetia.login.LoginManager;
 import com.elmetia.login.LoginSettings;
 import com.elmetia.observer.PaginationRegistry;
 import com.elmetia.observer.UserManager;
-import com.elmetia.model.GameInfo;
+import com.elmetia.data.BaseInfo;
 import com.elmetia.data.NotificationMessage;
 import com.elmetia.data.UserModel;
 import com.elmetia.network.Response;
@@ -118,6 +118,9 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 
     @Override
     protected void loadData() {
+        loading = true;
+        // A first page (a refresh) starts again from the newest message.
+        if (isFirstPage(getCurrentPage())) page = 0;
         // Page 0 first asks for the last notice. Its response (type 60003) then calls
         // loadNextPage, so the first list request also goes through the page-number path.
         if (page == 0) {
@@ -128,8 +131,8 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
                 userToken = user.userToken;
             }
             // The cached last message id defaults to "0" when nothing has been stored yet.
-            String last_msg_id = DataCache.getString(context, "rms_community_datacache_type", "rms_community_datacache_name_last_msg_id", "0");
-            GameApi.getInstance().getLastNotice(SysUtils.generateDeviceId(context), SysUtils.generateDeviceId(context), GameInfo.gameId + "", last_msg_id, userToken, this);
+            String last_msg_id = LocalStorage.getString(context, "rms_community_datacache_type", "rms_community_datacache_name_last_msg_id", "0");
+            GameApi.getInstance().getLatestMsgbox(SysUtils.generateDeviceId(context), SysUtils.generateDeviceId(context), BaseInfo.gameId + "", last_msg_id, userToken, this);
         } else {
             loadNextPage();
         }
@@ -145,7 +148,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
         String deviceId = SysUtils.generateDeviceId(mActivity);
         // Requests 15 notices per page. This must stay equal to the page size passed to finishLoad
         // in handleMessage.
-        GameApi.getInstance().getNotices(deviceId, deviceId, GameInfo.gameId + "", page, 15, userToken, this);
+        GameApi.getInstance().getMsgboxList(deviceId, deviceId, BaseInfo.gameId + "", page, 15, userToken, this);
     }
 
     /**
@@ -156,21 +159,21 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 
         ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
 
-        MsgItem mKTLiteHomeMsgListAdapterItem;
+        LiteHomeMsgListItem mKTLiteHomeMsgListAdapterItem;
         for (int i = 0; i < len; i++) {
-            mKTLiteHomeMsgListAdapterItem = new MsgItem(models.get(i), this);
+            mKTLiteHomeMsgListAdapterItem = new LiteHomeMsgListItem(models.get(i), this);
             items.add(mKTLiteHomeMsgListAdapterItem);
         }
 
         return items;
     }
 
-    public void addItem(MsgItem mKTLiteHomeMsgListAdapterItem) {
-        ListView lv = (ListView) getRootView().findViewById(R.id.msg_list);
+    public void addItem(LiteHomeMsgListItem mKTLiteHomeMsgListAdapterItem) {
+        ListView lv = (ListView) getView().findViewById(R.id.msg_list);
         if (null != lv) {
             GalleryAdapter adpter = GalleryAdapter.fromListView(lv);
             adpter.addItem(mKTLiteHomeMsgListAdapterItem);
-            adpter.notifyChanged();
+            adpter.notifyDataSetChanged();
         }
     }
 
@@ -182,7 +185,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
     private void showItems(ArrayList<GalleryItem> addItems, int page) {
         loading = false;
 
-        ListView lv = (ListView) getRootView().findViewById(R.id.msg_list);
+        ListView lv = (ListView) getView().findViewById(R.id.msg_list);
 
         // The decision uses the page number captured before the response, not the field page,
         // which has already been moved on by then.
@@ -199,7 +202,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
                 item.attachAdapter(adapter);
                 this.items.add(item);
             }
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -225,14 +228,14 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
         }
 
         String deviceId = SysUtils.generateDeviceId(getContext());
-        String gameId = GameInfo.gameId + "";
+        String gameId = BaseInfo.gameId + "";
         String userToken = null;
         UserModel user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
             userToken = user.userToken;
         }
         if (!readedMsgIds.equals("")) {
-            GameApi.getInstance().setNoticesReaded(deviceId, deviceId, gameId, readedMsgIds, userToken, new ResponseListener() {
+            GameApi.getInstance().readMessages(deviceId, deviceId, gameId, readedMsgIds, userToken, new ResponseListener() {
 
                 @Override
                 public void onResponse(Response responseObject) {
@@ -265,7 +268,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
     public void onBackPressed(Context context) {
         // The login widget is cleared before leaving. With no page to go back to, every tracked
         // activity is closed.
-        LoginLauncher.getLoginWidget().clearLoginWidget();
+        LoginLauncher.clearLoginWidget();
         if (!canGoBack()) {
             ActivityTracker.closeAll();
         } else {
@@ -291,11 +294,9 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
             settings.loginRequested = true;
             LoginPage loginController = new LoginPage(AppContext.getContext(), settings);
             presentController(AppContext.getContext(), loginController);
-            LoginLauncher.getLoginWidget().clearLoginWidget();
         }else if (id == R.id.account_icon) {
             UserProfilePage settingsController = new UserProfilePage(AppContext.getContext(), settings);
             pushController(AppContext.getContext(), settingsController);
-            LoginLauncher.getLoginWidget().clearLoginWidget();
         }
     }
 
@@ -313,6 +314,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
                 // needs the value from before the request.
                 int curPage = getCurrentPage();
                 stopLoading();
+                loading = false;
 
                 // If the pull-refresh view is gone, return early without finishLoad or the
                 // superclass handling.
@@ -327,11 +329,11 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
                     if (pagination != null) {
                         ArrayList<NotificationMessage> models = pagination.getNotices();
                         if ((models == null) || (models.size() == 0)) {
-                            TextView tv = ((TextView) getRootView().findViewById(R.id.empty_hint));
+                            TextView tv = ((TextView) getView().findViewById(R.id.empty_hint));
                             tv.setVisibility(View.VISIBLE);
                             tv.setText(R.string.no_message);
                         } else {
-                            ((TextView) getRootView().findViewById(R.id.empty_hint)).setVisibility(View.GONE);
+                            ((TextView) getView().findViewById(R.id.empty_hint)).setVisibility(View.GONE);
                         }
 
                         // The next page value comes from the last message id in the response.
@@ -406,11 +408,11 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
     public void update(Observable observable, Object data) {
         // Only KTNotification data is handled, and only while the root view exists. The views are
         // looked up again each time instead of relying on the fields.
-        if (data == null || !(data instanceof KTNotification) || getRootView() == null)
+        if (data == null || !(data instanceof KTNotification) || getView() == null)
             return;
 
-        loginHint = (TextView) getRootView().findViewById(R.id.login_text);
-        accountIcon = (ImageView) getRootView().findViewById(R.id.account_icon);
+        loginHint = (TextView) getView().findViewById(R.id.login_text);
+        accountIcon = (ImageView) getView().findViewById(R.id.account_icon);
 
         KTNotification notification = (KTNotification) data;
         String name = notification.name;
@@ -433,8 +435,8 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
     }
 
     @Override
-    protected void onPageDestroyed(Context context) {
-        super.onPageDestroyed(context);
+    protected void onDestroy(Context context) {
+        super.onDestroy(context);
         // When the page is destroyed, the notice state is checked and the shared page and item
         // caches are emptied.
         NoticeManager.getInstance().checkNoticesEmpty();
@@ -448,7 +450,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 		super.dismissWithAnimation(context, inAnimation, outAnimation);
 		CoreSession.getInstance().setActive(false);
 		// Dismissing also marks the session inactive and clears the registered pagination.
-		PaginationRegistry.getInstance().setPagination((NoticePagination) null);
+		PaginationRegistry.getInstance().notifyPagination((NoticePagination) null);
 	}
 
 

@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kryptanium.event.NotificationCenter;
-import com.kryptanium.event.NotificationEvent;
+import com.kryptanium.notification.NotificationCenter;
+import com.kryptanium.notification.KTNotification;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.SysUtils;
-import com.kryptanium.util.TimeUtils;
+import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.bitmap.BitmapCallback;
 import com.elmetia.api.GameApi;
 import com.elmetia.auth.AuthCheckListener;
@@ -31,11 +31,12 @@ import com.elmetia.core.GalleryAdapter;
 import com.elmetia.core.GalleryItem;
 import com.elmetia.adapter.FriendGalleryItem;
 import com.elmetia.login.LoginManager;
+import com.elmetia.account.LoginLauncher;
 import com.elmetia.observer.ImageCacheManager;
-import com.elmetia.manager.NoticeDataManager;
+import com.elmetia.observer.PaginationRegistry;
 import com.elmetia.observer.UserManager;
 import com.elmetia.data.BaseInfo;
-import com.elmetia.model.NoticeMessage;
+import com.elmetia.data.NotificationMessage;
 import com.elmetia.data.UserModel;
 import com.elmetia.data.UserProfile;
 import com.elmetia.network.Response;
@@ -46,10 +47,10 @@ import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.record.NoticeRecorder;
-import com.elmetia.resource.R.DimenIds;
-import com.elmetia.resource.R.IdRes;
-import com.elmetia.resource.R.LayoutRes;
-import com.elmetia.resource.R.StringRes;
+import com.elmetia.resource.Res.DimenIds;
+import com.elmetia.resource.Res.IdRes;
+import com.elmetia.resource.Res.LayoutRes;
+import com.elmetia.resource.Res.StringRes;
 import com.elmetia.response.parse.DeepLinkPagination;
 import com.elmetia.response.parse.NoticePagination;
 import com.elmetia.response.parse.RewardsPagination;
@@ -66,12 +67,12 @@ import java.util.Observable;
 import org.json.JSONException;
 
 /**
- * A full-screen notice page for one NoticeMessage. Its "type" of "notification", "reward" or
+ * A full-screen notice page for one NotificationMessage. Its "type" of "notification", "reward" or
  * "deeplink" decides the action button's label and click behaviour, and whether the
  * recommended-player strip is loaded.
  */
 public class NoticeView extends TitleBarPage {
-    private NoticeMessage inform;
+    private NotificationMessage inform;
     private NoticeSettings settings = null;
     private NoticeView.CloseListener closeListener;
     /**
@@ -80,7 +81,7 @@ public class NoticeView extends TitleBarPage {
      * constructor body, so these assignments win, and any other orientation keeps the
      * initializer's 8.
      */
-    public NoticeView(Context context,NoticeMessage gameInform,NoticeSettings settings ,NoticeView.CloseListener onNoticeIsCloseListener){
+    public NoticeView(Context context,NotificationMessage gameInform,NoticeSettings settings ,NoticeView.CloseListener onNoticeIsCloseListener){
         super(context);
         NotificationCenter.addObserver(this,"com.elmetia.notification.usertoken.expired");
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -94,8 +95,8 @@ public class NoticeView extends TitleBarPage {
     }
 
     @Override
-    protected void fillView(Context context,View root){
-        super.fillView(context,root);
+    protected void onViewCreated(Context context,View root){
+        super.onViewCreated(context,root);
         final ImageView mPicture = (ImageView)root.findViewById(IdRes.CT_NOTICE_TOP_PICTURE);
         TextView mTitleText = (TextView)root.findViewById(IdRes.CT_NOTICE_MAIN_TITLE);
         mTitleText.setText(inform.title);
@@ -137,8 +138,7 @@ public class NoticeView extends TitleBarPage {
         if(pic != null && !"".equals(pic))
         {
             mPicture.setVisibility(View.VISIBLE);
-            ImageCacheManager.init();
-            ImageCacheManager.getLoader().loadBitmap(pic,new BitmapCallback() {
+            ImageCacheManager.getImageCache().load(pic,new BitmapCallback() {
                     @Override
                     public void onLoadFailed() {
                     }
@@ -173,7 +173,7 @@ public class NoticeView extends TitleBarPage {
 							// the message carries a time in epoch seconds
 							String epochSeconds = responseObject.getMessage();
 							Date date = new Date(Long.parseLong(epochSeconds) * 1000);
-							message = String.format(mContext.getString(StringRes.ERROR_GIFT_CONSECUTIVE), TimeUtils.formatDate(
+							message = String.format(mContext.getString(StringRes.ERROR_GIFT_CONSECUTIVE), DateUtil.formatDate(
 									mContext, date));
                 		}
                 		break;
@@ -181,7 +181,7 @@ public class NoticeView extends TitleBarPage {
                 		message = responseObject.getMessage();
                 		break;
                 	default:
-                		message = ErrorFormatter.getErrorMessage(responseObject);
+                		message = ErrorFormatter.format(responseObject);
                 		break;
                 	}
               	  // A null or empty message produces no toast.
@@ -202,7 +202,7 @@ public class NoticeView extends TitleBarPage {
                     	// With no network, the click does nothing: nothing is recorded and the
                     	// notice stays open.
                     	if(Tools.isNetworkAvailable(AppContext.getContext())){
-                     	   	GameApi.getInstance().recordNoticeClick(inform.msgId, authCheckListener);
+                     	   	GameApi.getInstance().getPromotionMessage(inform.msgId, authCheckListener);
 	                    	NoticeRecorder.getInstance().record(inform);
 	                    	closeListener.onClose(false);
 	                    	// The click is recorded and the notice closed before the browser or
@@ -210,7 +210,7 @@ public class NoticeView extends TitleBarPage {
 	                    	Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(download_url));
 	                    	AppContext.getContext().startActivity(it);
 	
-	                    	NoticeManager.closeNotice();
+	                    	NoticeManager.dismiss();
                     	}
                     }
                 });
@@ -222,8 +222,8 @@ public class NoticeView extends TitleBarPage {
     					NoticeRecorder.getInstance().record(inform);
 				    	 // Clearing the cached notice pagination before closing means the notice
 				    	 // data is fetched again next time.
-				    	 NoticeDataManager.getInstance().setNoticePagination((NoticePagination)null);
-		                 NoticeManager.closeNotice();
+				    	 PaginationRegistry.getInstance().notifyPagination((NoticePagination)null);
+		                 NoticeManager.dismiss();
 				    	closeListener.onClose(false);
 				    }
 				 });
@@ -250,7 +250,7 @@ public class NoticeView extends TitleBarPage {
 					// A logged-out user is first sent to login, and the reward is requested from
 					// the login listener on success. A logged-in user requests it directly.
 					if (!LoginManager.isLoggedIn()) {
-    		        	LoginManager.login(true, 0, createLoginListener());
+    		        	LoginLauncher.login(true, 0, createLoginListener());
 					}else{
 						setTitleBarInfo(inform);
 					}
@@ -285,8 +285,8 @@ public class NoticeView extends TitleBarPage {
 									// itself is not used.
 									responseObject.getJsonData().getJSONObject("contents").optString("link_schems");
 									DeepLinkPagination itemListDatas = (DeepLinkPagination) responseObject.parseResult();
-									AppData.getInstance().setDeepLink(itemListDatas.getLink());
-									ActivityTracker.closeCurrent();
+									AppData.getInstance().openDeeplink(itemListDatas.getLink());
+									ActivityTracker.dismiss();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -302,7 +302,7 @@ public class NoticeView extends TitleBarPage {
 			                			// the message carries a time in epoch seconds
 			                			String epochSeconds = responseObject.getMessage();
 			                			Date date = new Date(Long.parseLong(epochSeconds) * 1000);
-			                			message = String.format(mContext.getString(StringRes.ERROR_GIFT_CONSECUTIVE), TimeUtils.formatDate(
+			                			message = String.format(mContext.getString(StringRes.ERROR_GIFT_CONSECUTIVE), DateUtil.formatDate(
 			                					mContext, date));
 			            			}
 			                		break;
@@ -310,7 +310,7 @@ public class NoticeView extends TitleBarPage {
 			                		message = responseObject.getMessage();
 			                		break;
 			                	default:
-			                		message = ErrorFormatter.getErrorMessage(responseObject);
+			                		message = ErrorFormatter.format(responseObject);
 			                		break;
 			                	}
 			              	  if(message != null && !message.equals("")){
@@ -320,11 +320,11 @@ public class NoticeView extends TitleBarPage {
 			                // The settings dialog is shown after every deep-link response, whether
 			                // it succeeded or failed.
 			                if(settings.dialog!=null){
-			                	settings.dialog.show(AppContext.getContext());
+			                	settings.dialog.show();
 			                }
 			            }
 			        });
-			        GameApi.getInstance().getDeepLink(String.valueOf(BaseInfo.gameId), SysUtils.generateDeviceId(AppContext.getContext()) , msgId, UserManager.getInstance().getToken(), SysUtils.generateDeviceId(AppContext.getContext()), authCheckListener);
+			        GameApi.getInstance().requestDeeplink(String.valueOf(BaseInfo.gameId), SysUtils.generateDeviceId(AppContext.getContext()) , msgId, UserManager.getInstance().getToken(), SysUtils.generateDeviceId(AppContext.getContext()), authCheckListener);
 			    }
 			 });
         }
@@ -368,7 +368,7 @@ public class NoticeView extends TitleBarPage {
 	 */
 	protected void loadFriends(Activity activity,final HorizontalListView playerGallery , final String pic,final LinearLayout mBottomLayout){
 		loadAttempts++;
-		GameApi.getInstance().getRecommendedUsers(""+BaseInfo.gameId, 20, new ResponseListener() {
+		GameApi.getInstance().getRandomUsers(""+BaseInfo.gameId, 20, new ResponseListener() {
 			@Override
 			public void onResponse(Response responseObject) {
 				
@@ -460,7 +460,7 @@ public class NoticeView extends TitleBarPage {
 		
 		GalleryAdapter mPlayerAdapter = new GalleryAdapter(activity, playerGallery, playerItemList);
 
-		playerGallery.bindAdapter(mPlayerAdapter);
+		playerGallery.setAdapter(mPlayerAdapter);
 		playerGallery.setSelection(0);
 		mPlayerAdapter.notifyDataSetChanged();
 		mPlayerAdapter.loadItemImages();
@@ -477,7 +477,7 @@ public class NoticeView extends TitleBarPage {
 					setTitleBarInfo(inform);
 				} else {
 					Toast.makeText(AppContext.getContext(),AppContext.getContext().getResources().getString(StringRes.SHARE_LOGIN_FAILED), Toast.LENGTH_SHORT).show();
-					NotificationCenter.post(new NotificationEvent("elmetia.notification.login.sns.result"));
+					NotificationCenter.post("elmetia.notification.login.sns.result", null);
 				}
   			}
     	};
@@ -488,7 +488,7 @@ public class NoticeView extends TitleBarPage {
 	 * the same object with status "2", and the submit layout switches to its done state. The
 	 * login-result notification is posted after both success and failure.
 	 */
-	private void setTitleBarInfo(final NoticeMessage inform){
+	private void setTitleBarInfo(final NotificationMessage inform){
     	final String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
     	final String gameId = ""+BaseInfo.gameId;
     	final String msgId = inform.msgId;
@@ -499,7 +499,7 @@ public class NoticeView extends TitleBarPage {
 		}
     	startLoading();
     	// The null first argument differs from the other AuthCheckListeners, which pass this page.
-    	// onCancel only stops the loading indicator.
+    	// onAuthExpired only stops the loading indicator.
     	AuthCheckListener authCheckListener = new AuthCheckListener(null, new ResponseListener() {
        		@Override
        		public void onResponse(Response responseObject) {
@@ -511,8 +511,8 @@ public class NoticeView extends TitleBarPage {
        			AppData.notices.remove(inform);
        			inform.status = "2";
     			AppData.notices.add(inform);
-    			RelativeLayout mSubmitLayout = (RelativeLayout) getRootView().findViewById(IdRes.CT_NOTICE_SUBMIT_LAYOUT);
-    			RelativeLayout mSubmitOkLayout = (RelativeLayout) getRootView().findViewById(IdRes.CT_NOTICE_SUBMIT_OK_LAYOUT);
+    			RelativeLayout mSubmitLayout = (RelativeLayout) getView().findViewById(IdRes.CT_NOTICE_SUBMIT_LAYOUT);
+    			RelativeLayout mSubmitOkLayout = (RelativeLayout) getView().findViewById(IdRes.CT_NOTICE_SUBMIT_OK_LAYOUT);
     			mSubmitLayout.setVisibility(View.GONE);
     			mSubmitOkLayout.setVisibility(View.VISIBLE);
     			RewardsPagination f1=(RewardsPagination)responseObject.parseResult();
@@ -528,7 +528,7 @@ public class NoticeView extends TitleBarPage {
     						// the message carries a time in epoch seconds
     						String epochSeconds = responseObject.getMessage();
     						Date date = new Date(Long.parseLong(epochSeconds) * 1000);
-    						message = String.format(mContext.getString(StringRes.ERROR_GIFT_CONSECUTIVE), TimeUtils.formatDate(
+    						message = String.format(mContext.getString(StringRes.ERROR_GIFT_CONSECUTIVE), DateUtil.formatDate(
               							mContext, date));
     					}
               	  		break;
@@ -536,34 +536,34 @@ public class NoticeView extends TitleBarPage {
               	  		message = responseObject.getMessage();
               	  		break;
               	  	default:
-              	  		message = ErrorFormatter.getErrorMessage(responseObject);
+              	  		message = ErrorFormatter.format(responseObject);
               	  		break;
               	  	}
     			   AppUtils.showToast(message);
     		   }
-    		   NotificationCenter.post(new NotificationEvent("elmetia.notification.login.sns.result"));
+    		   NotificationCenter.post("elmetia.notification.login.sns.result", null);
     	   }
        }) {
     		@Override
-    		public void onCancel() {
+    		public void onAuthExpired() {
     			stopLoading();
     		}
     	};
-       	GameApi.getInstance().receiveReward(deviceId, deviceId, gameId, msgId, userToken, authCheckListener);
+       	GameApi.getInstance().requestReward(deviceId, deviceId, gameId, msgId, userToken, authCheckListener);
     }
     
     /**
      * Marks the message read on the server. It is skipped when msgId is empty, and msgId must not
      * be null. Failures are only logged, and only while the page is still open.
      */
-    private void applyTitleBarInfo(final NoticeMessage model){
+    private void applyTitleBarInfo(final NotificationMessage model){
     	String userToken = null;
     	UserModel user = UserManager.getInstance().getCurrentUser();
 		if(user != null){
 			userToken = user.userToken;
 		}
     	if(!model.msgId.equals("")){
-        	GameApi.getInstance().setMessageRead(SysUtils.generateDeviceId(AppContext.getContext()),SysUtils.generateDeviceId(AppContext.getContext())
+        	GameApi.getInstance().readMessages(SysUtils.generateDeviceId(AppContext.getContext()),SysUtils.generateDeviceId(AppContext.getContext())
     				,String.valueOf(BaseInfo.gameId), model.msgId,
     				userToken,new ResponseListener() {
 						@Override
@@ -585,21 +585,16 @@ public class NoticeView extends TitleBarPage {
     @Override
     public void update(Observable observable, Object data) {
     	super.update(observable, data);
-    	if(data != null && data instanceof NotificationEvent && 
-    			"com.elmetia.notification.usertoken.expired".equals(((NotificationEvent)data).name)){
+    	if(data != null && data instanceof KTNotification && 
+    			"com.elmetia.notification.usertoken.expired".equals(((KTNotification)data).name)){
     		AppUtils.showToast(StringRes.ERROR_USER_NEED_LOGIN);
-    		LoginManager.login(true, 0, createLoginListener());
+    		LoginLauncher.login(true, 0, createLoginListener());
     	}
     }
 
 	@Override
 	public int[] getClickableViewIds() {
 		return null;
-	}
-
-	@Override
-	public void onAttach(Context context) {
-		
 	}
 
 	@Override

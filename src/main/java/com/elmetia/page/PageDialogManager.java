@@ -25,7 +25,7 @@ public class PageDialogManager {
 	 *            - The Page to be shown
 	 */
 	public static void show(TitleBarPage page) {
-		Activity mActivity = com.elmetia.core.ActivityTracker.getTopActivity();
+		Activity mActivity = com.elmetia.core.ActivityTracker.getCurrentActivity();
 		Dialog dialog = new Dialog(mActivity,
 				com.elmetia.resource.Res.StyleRes.page_dialog);
 		showInDialog(dialog, page, false);
@@ -42,7 +42,7 @@ public class PageDialogManager {
 				if (pageView == null) {
 					pageView = new LoginWidget(AppContext.getContext());
 				}
-				pageView.bindPage(AppContext.getContext(), page, null, null);
+				pageView.show(AppContext.getContext(), page, null, null);
 				PageDialogManager.dialog = dialog;
 				dialog.setContentView(pageView.getView());
 				dialog.show();

@@ -13,11 +13,12 @@ import android.widget.ImageView;
 import com.kryptanium.plugin.sns.KTSNSUser;
 import com.kryptanium.util.DialogUtil;
 import com.kryptanium.util.KTLog;
-import com.kryptanium.util.PrefsUtil;
+import com.kryptanium.util.LocalStorage;
 import com.kryptanium.util.bitmap.BitmapCallback;
 import com.kryptanium.util.bitmap.BitmapUtil;
 import com.elmetia.api.GameApi;
 import com.elmetia.auth.AuthCheckListener;
+import com.elmetia.core.ActivityTracker;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.AppData;
 import com.elmetia.core.ErrorFormatter;
@@ -53,7 +54,7 @@ public class SnsRegisterController extends TitleBarPage {
     LoginSettings settings;
 
     /**
-     * snsUser must not be null, since bindViews and the register flow read from it without a
+     * snsUser must not be null, since onViewCreated and the register flow read from it without a
      * check.
      */
     public SnsRegisterController(Context context, KTSNSUser snsUser, StringChangeListener listener, LoginSettings settings, boolean userTitleBar) {
@@ -74,11 +75,11 @@ public class SnsRegisterController extends TitleBarPage {
     }
 
     @Override
-    protected void bindViews(Context context, View rootView) {
-        super.bindViews(context, rootView);
+    protected void onViewCreated(Context context, View rootView) {
+        super.onViewCreated(context, rootView);
 
         EditText nicknameEdit = (EditText) rootView.findViewById(IdRes.snsNicknameInput);
-        Activity mActivity = (Activity) AppContext.getCurrentActivity();
+        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
         // A nickname taken from the SNS account fills the field; otherwise the hint is formatted
         // with the same 2 and 30 limits that validateNickname enforces.
         if (snsUser.getNickname() != null && !"".equals(snsUser.getNickname())) {
@@ -96,7 +97,7 @@ public class SnsRegisterController extends TitleBarPage {
      */
     private boolean validateNickname(String nickname) {
         boolean valid = false;
-        Activity activity = (Activity) AppContext.getCurrentActivity();
+        Activity activity = (Activity) ActivityTracker.getCurrentActivity();
         if (nickname == null || nickname.length() < 1) {
             AppUtils.showToast(StringRes.nicknameRequired);
         } else if (Tools.getCharCount(nickname) > 30 || Tools.getCharCount(nickname) < 2) {
@@ -129,9 +130,9 @@ public class SnsRegisterController extends TitleBarPage {
     public void onClick(View v) {
         int id = v.getId();
         if (id == IdRes.snsRegisterButton) {
-            DialogUtil.hideKeyboard(v);
+            DialogUtil.hideSoftInput(v);
             final Activity activity = (Activity) getContext();
-            EditText nicknameEdit = (EditText) getRootView().findViewById(IdRes.snsNicknameInput);
+            EditText nicknameEdit = (EditText) getView().findViewById(IdRes.snsNicknameInput);
             String nickName = nicknameEdit.getText().toString();
             if (validateNickname(nickName)) {
                 KTLog.d("Register", "id=" + BaseInfo.gameId + " nickName=" + nickName + " userId=" + snsUser.getUserId() + " snstype=" + snsUser.getSnsType());
@@ -140,7 +141,7 @@ public class SnsRegisterController extends TitleBarPage {
                     @Override
                     public void onResponse(final Response responseObject) {
 
-                        if (!isDetached()) {
+                        if (!isClosed()) {
                             activity.runOnUiThread(new Runnable() {
 
                                 @Override
@@ -163,17 +164,17 @@ public class SnsRegisterController extends TitleBarPage {
                                         // The login is completed and the listener told before the
                                         // avatar loads, so registration counts as done even if the
                                         // avatar step fails or never returns.
-                                        LoginDeal.handleLoginResponse((Activity) AppContext.getCurrentActivity(), responseObject, snsUser.getSnsType(), snsUser.getUserId(), listener);
+                                        LoginDeal.handleLoginResponse((Activity) ActivityTracker.getCurrentActivity(), responseObject, snsUser.getSnsType(), snsUser.getUserId(), listener);
                                         // A "1" stored under a key ending in the new user id marks
                                         // this user's first login for the community data cache.
-                                        PrefsUtil.putString((Activity) AppContext.getCurrentActivity(),
+                                        LocalStorage.putString((Activity) ActivityTracker.getCurrentActivity(),
                                                 "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"
                                                         + userModel.userId, "1");
                                         AppData.onLoginSuccess(activity);
                                         bitLoader.load(url, new BitmapCallback() {
 
                                             @Override
-                                            public void onLoaded(Bitmap bitmap) {
+                                            public void onBitmapLoaded(Bitmap bitmap) {
                                                 byte[] pngData = null;
                                                 // With no bitmap the profile is still updated, just
                                                 // with null image data. The image is encoded as JPEG
@@ -187,7 +188,7 @@ public class SnsRegisterController extends TitleBarPage {
                                                     @Override
                                                     public void onResponse(final Response responseObject) {
 
-                                                        // This reply is not checked against isDetached, so
+                                                        // This reply is not checked against isClosed, so
                                                         // it can update the current user after the page has
                                                         // closed. It only copies head URL, city and gender
                                                         // into the stored user, then notifies observers.
@@ -227,7 +228,7 @@ public class SnsRegisterController extends TitleBarPage {
                                             }
 
                                             @Override
-                                            public void onFailed() {
+                                            public void onLoadFailed() {
 
                                             }
 
@@ -259,7 +260,7 @@ public class SnsRegisterController extends TitleBarPage {
     }
 
     @Override
-    public void handleBack(Context context) {
+    public void onBackPressed(Context context) {
         // do nothing
     }
 

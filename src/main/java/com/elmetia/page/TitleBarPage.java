@@ -174,7 +174,7 @@ public abstract class TitleBarPage extends ViewController implements Callback, O
 			for (int i = 0; i < len; i++) {
 				View v = null;
 				if (LoginLauncher.getLoginWidget() != null) {
-					v = LoginLauncher.getLoginWidget().getContentView().findViewById(clickableViewIds[i]);
+					v = LoginLauncher.getLoginWidget().getView().findViewById(clickableViewIds[i]);
 				}
 				if (v != null) {
 					v.setOnClickListener(null);
@@ -186,6 +186,7 @@ public abstract class TitleBarPage extends ViewController implements Callback, O
 		titleBar = null;
 		contentContainer = null;
 		parent = null;
+		closed = true;
 	}
 
 	@Override
@@ -226,6 +227,10 @@ public abstract class TitleBarPage extends ViewController implements Callback, O
 
 	public TitleBarInfo getTitleBarInfo() {
 		return titleBarInfo;
+	}
+
+	public View getTitleBarView() {
+		return titleBar;
 	}
 
 	public void setTitleBarInfo(TitleBarInfo titleBarInfo) {
@@ -324,7 +329,7 @@ public abstract class TitleBarPage extends ViewController implements Callback, O
 	private Dialog dialog;
 
 	protected PullRefreshView getPullRefreshView() {
-		return (PullRefreshView) LoginLauncher.getLoginWidget().getContentView().findViewById(IdRes.pull_refresh_view);
+		return (PullRefreshView) LoginLauncher.getLoginWidget().getView().findViewById(IdRes.pull_refresh_view);
 	}
 	
 	public boolean isClosed(){

@@ -80,7 +80,7 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
     }
 
     /**
-     * Does nothing while currentUser is null, such as after onPageHidden. With isFirstLoad the
+     * Does nothing while currentUser is null, such as after onHide. With isFirstLoad the
      * avatar is reset and loaded from the URL; later calls only take an "avatar" bitmap from the
      * change payload, if present.
      */
@@ -171,13 +171,13 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
         if (isFirstLoad) {
             headImageView.setImageResource(Res.DrawableRes.default_avatar);
             if (!TextUtils.isEmpty(currentUser.headUrl)) {
-                ImageCacheManager.getThumbnailCache().load(ImageUrlUtils.getThumbnailUrl(currentUser.headUrl, 60, 60), new BitmapCallback() {
+                ImageCacheManager.getThumbnailCache().load(ImageUrlUtils.resizeUrl(currentUser.headUrl, 60, 60), new BitmapCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onLoadFailed() {
                     }
 
                     @Override
-                    public void onLoaded(Bitmap bitmap) {
+                    public void onBitmapLoaded(Bitmap bitmap) {
                         // The load finishes asynchronously, so the bitmap is only applied while
                         // the page is still open.
                         if (bitmap != null && !isClosed()) {
@@ -209,16 +209,16 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
     }
 
     @Override
-    protected void onPageHidden(Context context) {
+    protected void onHide(Context context) {
 
-        super.onPageHidden(context);
+        super.onHide(context);
         // Clearing the user makes later bindUserInfo calls no-ops; click handlers that read
         // currentUser need it to be set.
         currentUser = null;
     }
 
     @Override
-    protected void onTitleBarCreated(Activity activity, View parentView) {
+    protected void onViewCreated(Activity activity, View parentView) {
 
         final Activity mActivity = ActivityTracker.getCurrentActivity();
         TitleBarInfo titleBarInfo = getTitleBarInfo();
@@ -242,7 +242,7 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
         try {
             // Only the ChangeNotifier listener is removed here; the UserManager listener added in
             // the constructor stays registered.
-            ChangeNotifier.getInstance().removeListener(this);
+            ChangeNotifier.getInstance().unregister(this);
         } catch (Exception e) {
             KTLog.e("YpSettingsPage", "onPageClosed failed", e);
         }

@@ -108,7 +108,7 @@ public class LoadingDialog {
                 attached = false;
             }
             if (dialog != null) {
-                DialogUtil.dismissSafely(dialog);
+                DialogUtil.dismiss(dialog);
                 dialog = null;
                 attached = false;
             }

@@ -43,7 +43,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
     public void init(Context context, ViewGroup tabIndicatorParent, ViewGroup contentParent) {
         this.tabIndicatorParent = tabIndicatorParent;
         this.contentParent = contentParent;
-        EventRegistry.noPendingChanges().addListener(this);
+        EventRegistry.getInstance().addListener(this);
     }
 
     public void setPageFactory(PageFactory factory) {
@@ -109,10 +109,10 @@ public class TabPageManager implements EventRegistry.EventHandler {
         clearContentViews();
         getTabInfos().get(currentIndex).selected = true;
 
-        // The login widget is added to the content area only when createHandler returns false,
+        // The login widget is added to the content area only when it is not showing,
         // after the old views were removed.
-        if (!LoginLauncher.getLoginWidget().createHandler()) {
-            contentParent.addView(LoginLauncher.getLoginWidget().createLoginWidget());
+        if (!LoginLauncher.getLoginWidget().isShowing()) {
+            contentParent.addView(LoginLauncher.getLoginWidget().getView());
         }
 
         onTabSwitched(currentIndex);
@@ -125,7 +125,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
         }
         if (currentIndex == 4) {
             if (AppData.enabled) {
-                if (UserManager.noPendingChanges().getCurrentUser() != null) {
+                if (UserManager.getInstance().getCurrentUser() != null) {
                 }
             }
         }
@@ -183,7 +183,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
         if (curPage != null) {
             if (currentIndex == 4) {
                 if (AppData.enabled) {
-                    if (UserManager.noPendingChanges().getCurrentUser() != null) {
+                    if (UserManager.getInstance().getCurrentUser() != null) {
                         HashMap map = new HashMap();
                         map.put("from", "self");
 
@@ -211,7 +211,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
      * whether or not a change was pending.
      */
     public void checkForChanges() {
-        if (EventRegistry.noPendingChanges().consumeChange(this) != null) {
+        if (EventRegistry.getInstance().consumeChange(this) != null) {
             onEvent();
         }
         // let every tab react to changed data

@@ -1,0 +1,27 @@
+package com.elmetia.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Dims a view while it is pressed. It never consumes the touch, so the view's click listener
+ * still fires.
+ */
+public class TouchFeedbackListener implements View.OnTouchListener {
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                v.setAlpha(0.6f);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                v.setAlpha(1f);
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+}

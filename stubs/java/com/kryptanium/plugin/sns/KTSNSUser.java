@@ -1,0 +1,56 @@
+// Stands in for the outside library com.kryptanium: part of the SNS sign-in stand-in (GAPS §6), no network.
+package com.kryptanium.plugin.sns;
+
+/**
+ * An SNS profile. The stand-in knows only the user id and the SNS type; nickname, city and
+ * avatar stay null and gender stays 0 (unset; 1 male, 2 female).
+ */
+public class KTSNSUser {
+    private String userId;
+    private String snsType;
+    private String nickname;
+    private String city;
+    private String avatarUrl;
+    private int gender;
+
+    public KTSNSUser() {
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getSnsType() {
+        return snsType;
+    }
+
+    public void setSnsType(String snsType) {
+        this.snsType = snsType;
+    }
+
+    /** The display name on the SNS. */
+    public String getNickname() {
+        return nickname;
+    }
+
+    /** The same display name as getNickname. */
+    public String getScreenName() {
+        return nickname;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+}
