@@ -38,6 +38,8 @@ public abstract class SdkTestBase {
     public void startSdk() {
         server = GameServer.start(18080, messageFile());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // static state outlives a test: the wait below must see this start's base info
+        BaseInfo.parse("{\"enabled\":\"off\"}");
         AppContext.init(activity, "test-app-key", "test-app-secret");
         waitUntil(BaseInfo::isEnabled);
     }

@@ -98,10 +98,9 @@ public class BaseInfo {
 
             childNode = json.optJSONObject("store_config");
             if (null != childNode) {
-                // If store_config lacks display_storetrigger_in, childNode becomes null and
-                // optString throws. The catch then skips all later sections.
+                // A store_config without display_storetrigger_in leaves the triggers as they are.
                 childNode = childNode.optJSONObject("display_storetrigger_in");
-                if (null != storeTriggers) {
+                if (null != childNode && null != storeTriggers) {
                     // Keys 0 to 3 are mainpage, discussion, userpage and profile. Only the exact
                     // value "on" counts as true.
                     storeTriggers.put(0, isOn(childNode.optString("mainpage")));

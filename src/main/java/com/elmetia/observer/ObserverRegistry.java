@@ -42,6 +42,8 @@ abstract public class ObserverRegistry {
                 observers = new ArrayList();
             }
             observers.add(listener);
+            // The listener's class becomes a tag that consumeChange can take changes for.
+            statusByKey.putIfAbsent(listener.getClass().getName(), 0);
         }
     }
 
@@ -92,8 +94,7 @@ abstract public class ObserverRegistry {
                 }
             }
 
-            // Only keys already in the table are flagged; nothing here adds new keys, so a tag
-            // seen for the first time gets null.
+            // Every tag registered so far is flagged; a tag never registered gets null.
             Enumeration<String> e = statusByKey.keys();
             while (e.hasMoreElements()) {
                 String key = e.nextElement();

@@ -131,6 +131,16 @@ public class LoginWidget {
                 pageView.startAnimation(out);
             }
             view.removeView(pageView);
+            if (out != null) {
+                // A view taken out while it animates is still drawn until a frame sees its
+                // animation end; once the animation's time is over it is dropped in any case.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.clearDisappearingChildren();
+                    }
+                }, out.getDuration());
+            }
         }
         ViewController top = getTopController();
         if (wasTop && top != null) {
