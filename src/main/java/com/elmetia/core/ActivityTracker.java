@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.elmetia.account.LoginLauncher;
+import com.elmetia.widget.LoginWidget;
 
 import java.util.ArrayList;
 
@@ -73,9 +74,14 @@ public class ActivityTracker {
     }
 
     /**
-     * The current activity's content view, or null when there is no current activity.
+     * The SDK's screen while it is shown, else the current activity's content view, or null when
+     * there is no current activity.
      */
     public static ViewGroup getRootView() {
+        LoginWidget widget = LoginLauncher.getLoginWidget();
+        if (widget != null && widget.isShowing()) {
+            return (ViewGroup) widget.getView();
+        }
         Activity activity = currentActivity;
         return activity != null ? (ViewGroup) activity.findViewById(android.R.id.content) : null;
     }
