@@ -109,8 +109,15 @@ public class TabPageManager implements EventRegistry.EventHandler {
         clearContentViews();
         getTabInfos().get(currentIndex).selected = true;
 
-        // The login widget is added to the content area only when it is not showing,
-        // after the old views were removed.
+        // The tab's page is shown in the login widget (made when none exists yet), which is added
+        // to the content area only when it is not showing, after the old views were removed.
+        if (LoginLauncher.getLoginWidget() == null) {
+            LoginLauncher.createLoginWidget();
+        }
+        TitleBarPage page = tabPage.getContentPage();
+        if (page != null && page.getLoginWidget() == null) {
+            LoginLauncher.getLoginWidget().show(AppContext.getContext(), page, null, null);
+        }
         if (!LoginLauncher.getLoginWidget().isShowing()) {
             contentParent.addView(LoginLauncher.getLoginWidget().getView());
         }
@@ -242,10 +249,11 @@ public class TabPageManager implements EventRegistry.EventHandler {
     }
 
     /**
-     * Drops the singleton too, so the next getInstance returns a new manager that needs init
-     * again.
+     * Drops the singleton and the login widget that showed the pages too, so the next getInstance
+     * returns a new manager that needs init again.
      */
     public void destroy() {
+        LoginLauncher.clearLoginWidget();
         currentIndex = -1;
         contentParent = null;
         pageFactory = null;
