@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elmetia.core.AppContext;
+import com.elmetia.core.AppData;
 import com.elmetia.data.BaseInfo;
 
 import org.junit.After;
@@ -40,6 +41,8 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // static state outlives a test: the wait below must see this start's base info
         BaseInfo.parse("{\"enabled\":\"off\"}");
+        // and the popup's queue must hold only this start's notices
+        AppData.loginNotices.clear();
         AppContext.init(activity, "test-app-key", "test-app-secret");
         waitUntil(BaseInfo::isEnabled);
     }

@@ -100,9 +100,9 @@ public class NoticeManager {
 	}
 	
 	/**
-	 * Re-entry is ignored while a login is shown. loginStackDepth starts at 1 and drops per call,
-	 * so from a fresh state the close handlers chain at most into one follow-up login before depth
-	 * reaches 0 and the queue is cleared.
+	 * Re-entry is ignored while a login is shown. loginStackDepth starts at 1 and drops per call;
+	 * the close button's dismiss() sets it back to 1 before its check, so closing shows the queued
+	 * notices one by one, while a close without dismiss() first finds 0 and clears the queue.
 	 */
 	public static void login(int skin, final KTAccountManager.KTLoginListener listener) {
 		if(loginInProgress){
@@ -117,8 +117,8 @@ public class NoticeManager {
 		settings.dismissable = false;
 		settings.listener = listener;
 		settings.skin = skin;
-		// Takes the newest login notice; throws if AppData.loginNotices is empty.
-		currentSession = AppData.loginNotices.get(AppData.loginNotices.size()-1);
+		// Takes the newest login notice off the queue; throws if AppData.loginNotices is empty.
+		currentSession = AppData.loginNotices.remove(AppData.loginNotices.size()-1);
 		// loginInProgress stays true and the depth stays decremented on this early return.
 		if (!BaseInfo.isEnabled()) {
 			if (listener != null) {
@@ -165,8 +165,6 @@ public class NoticeManager {
                         AppData.getNoticeManager().push(AppData.pendingNotices.get(AppData.pendingNotices.size()-1));
                     }
                 }
-				// Runs after any chained login has already read the list end, so that login may
-				// pick up this same session.
 				AppData.loginNotices.remove(currentSession);
 				com.elmetia.notice2.NoticeManager.getInstance().checkNoticesEmpty();
 			}

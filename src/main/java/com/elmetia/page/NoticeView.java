@@ -601,6 +601,12 @@ public class NoticeView extends TitleBarPage {
 	public void onClick(View v) {
 		
 	}
+
+	@Override
+	public void onBackPressed(Context context) {
+		// The popup's only page: Back closes the popup the way its close button does.
+		settings.dialog.findViewById(com.elmetia.resource.R.id.notice_close).performClick();
+	}
 	
 	
     /**
