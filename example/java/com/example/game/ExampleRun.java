@@ -30,7 +30,7 @@ import stubserver.GameServer;
 /**
  * Runs GameActivity under Robolectric against the stand-in server, as a player would use it, prints
  * what the SDK answered and saves the community screen to target/example/community.png.
- * Only the Maven profile "example" runs it: mvn -B -o test -Pexample
+ * Only the Maven profile "example" runs it: mvn -B test -Pexample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
