@@ -648,8 +648,8 @@ public class LiteHomeMsgListItem extends GalleryItem {
 
             		if(responseObject.isSuccess())
             		{
-            			// On success this row is handed to controller.addItem.
-            			controller.addItem(LiteHomeMsgListItem.this);
+            			// On success this row leaves the list.
+            			controller.removeItem(LiteHomeMsgListItem.this);
                     	
             			errorMessage = context.getString(StringRes.messageDeleted);
 

@@ -40,9 +40,8 @@ public class GalleryAdapter extends BaseAdapter {
         return adapter instanceof GalleryAdapter ? (GalleryAdapter) adapter : null;
     }
 
-    public void addItem(GalleryItem item) {
-        item.attachAdapter(this);
-        items.add(item);
+    public void removeItem(GalleryItem item) {
+        items.remove(item);
     }
 
     /**

@@ -168,11 +168,11 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
         return items;
     }
 
-    public void addItem(LiteHomeMsgListItem mKTLiteHomeMsgListAdapterItem) {
+    public void removeItem(LiteHomeMsgListItem mKTLiteHomeMsgListAdapterItem) {
         ListView lv = (ListView) getView().findViewById(R.id.msg_list);
         if (null != lv) {
             GalleryAdapter adpter = GalleryAdapter.fromListView(lv);
-            adpter.addItem(mKTLiteHomeMsgListAdapterItem);
+            adpter.removeItem(mKTLiteHomeMsgListAdapterItem);
             adpter.notifyDataSetChanged();
         }
     }
