@@ -1,23 +1,31 @@
 package com.elmetia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elmetia.account.LoginLauncher;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.AppData;
 import com.elmetia.data.BaseInfo;
+import com.elmetia.open.KTAccountManager;
+import com.elmetia.tools.ClickGuard;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.GameServer;
@@ -38,6 +46,8 @@ public abstract class SdkTestBase {
     @Before
     public void startSdk() {
         server = GameServer.start(18080, messageFile());
+        // the clock starts again in each test, ClickGuard's last click time does not
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", -1000L);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // static state outlives a test: the wait below must see this start's base info
         BaseInfo.parse("{\"enabled\":\"off\"}");
@@ -49,6 +59,8 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        // a widget left to the next test would be dismissed there, on a looper that is gone
+        LoginLauncher.clearLoginWidget();
         server.stop();
     }
 
@@ -82,5 +94,27 @@ public abstract class SdkTestBase {
             }
         }
         return found;
+    }
+
+    /** A user's tap: past ClickGuard's interval first, then through the 300 ms page animations. */
+    public static void click(View v) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Assert.assertTrue(v.performClick());
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** LoginLauncher.login as a game calls it; returns the message center's screen once shown. */
+    public static View openMessageCenter(KTAccountManager.KTLoginListener listener) {
+        LoginLauncher.login(true, 0, listener);
+        waitUntil(() -> LoginLauncher.getLoginWidget() != null && LoginLauncher.getLoginWidget().isShowing());
+        return LoginLauncher.getLoginWidget().getView();
+    }
+
+    /** Fails while a dialog other than the SDK screen's own shows (a loading indicator left on). */
+    public static void assertNoDialogOverScreen() {
+        View screen = LoginLauncher.getLoginWidget().getView().getRootView();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Assert.assertTrue(!d.isShowing() || d.getWindow().getDecorView() == screen);
+        }
     }
 }
