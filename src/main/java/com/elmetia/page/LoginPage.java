@@ -123,7 +123,15 @@ public class LoginPage extends TitleBarPage {
         }
         DialogUtil.hideSoftInput(passwordEdit);
         startLoading();
-        LoginDeal.loginWithEmail(this, activity, nickname, password, new StringChangeListener() {
+        LoginDeal.loginWithEmail(this, activity, nickname, password, loginResult(activity));
+    }
+
+    /**
+     * A login's outcome: success finishes the login, a failure shows the server's message; nothing
+     * is shown once the page has closed.
+     */
+    private StringChangeListener loginResult(final Activity activity) {
+        return new StringChangeListener() {
             @Override
             public void onChanged(boolean success, int errorCode, String message) {
                 stopLoading();
@@ -136,7 +144,7 @@ public class LoginPage extends TitleBarPage {
                     AppUtils.showToast(ErrorFormatter.format(errorCode, message));
                 }
             }
-        });
+        };
     }
 
     /**
@@ -144,19 +152,7 @@ public class LoginPage extends TitleBarPage {
      * that page reports to the same listener.
      */
     private void loginWithSns(final Activity activity, String snsType) {
-        LoginDeal.loginWithSns(this, activity, snsType, new StringChangeListener() {
-            @Override
-            public void onChanged(boolean success, int errorCode, String message) {
-                if (isClosed()) {
-                    return;
-                }
-                if (success) {
-                    finishLogin(activity);
-                } else {
-                    AppUtils.showToast(ErrorFormatter.format(errorCode, message));
-                }
-            }
-        }, settings);
+        LoginDeal.loginWithSns(this, activity, snsType, loginResult(activity), settings);
     }
 
     private void finishLogin(Activity activity) {
