@@ -52,11 +52,10 @@ public class LoginPage extends TitleBarPage {
 
     @Override
     protected void onViewCreated(Activity activity, View rootView) {
+        // The page is always put over another one, so the title bar has its info.
         TitleBarInfo titleBarInfo = getTitleBarInfo();
-        if (titleBarInfo != null) {
-            titleBarInfo.titleText = activity.getString(R.string.login_page_title);
-            setTitleBarInfo(titleBarInfo);
-        }
+        titleBarInfo.titleText = activity.getString(R.string.log_in);
+        setTitleBarInfo(titleBarInfo);
     }
 
     @Override
@@ -71,7 +70,8 @@ public class LoginPage extends TitleBarPage {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loginWithSns(activity, snsType);
+                    // An SNS account the server does not know leads to SNS registration.
+                    LoginDeal.loginWithSns(LoginPage.this, activity, snsType, loginResult(activity), settings);
                 }
             });
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -145,14 +145,6 @@ public class LoginPage extends TitleBarPage {
                 }
             }
         };
-    }
-
-    /**
-     * A server that does not know the SNS account leads to SNS registration, pushed on this page;
-     * that page reports to the same listener.
-     */
-    private void loginWithSns(final Activity activity, String snsType) {
-        LoginDeal.loginWithSns(this, activity, snsType, loginResult(activity), settings);
     }
 
     private void finishLogin(Activity activity) {

@@ -13,24 +13,15 @@ import com.elmetia.res.KTRes;
  */
 public class TermsController extends DescriptionPage {
 
-    private LoginSettings settings;
-
     public TermsController(Context context, String content, LoginSettings settings) {
         super(content, context);
-        this.settings = settings;
     }
 
     @Override
     protected void onViewCreated(Activity activity, View rootView) {
+        // The page is always put over another one, so the title bar has its info.
         TitleBarInfo titleBarInfo = getTitleBarInfo();
-        if (titleBarInfo != null) {
-            titleBarInfo.titleText = activity.getString(KTRes.StringRes.termsLinkText);
-            setTitleBarInfo(titleBarInfo);
-        }
-    }
-
-    @Override
-    protected int getSkinId() {
-        return settings != null ? settings.skinId : 0;
+        titleBarInfo.titleText = activity.getString(KTRes.StringRes.termsLinkText);
+        setTitleBarInfo(titleBarInfo);
     }
 }

@@ -26,21 +26,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
         @Override
         public void onInvalidated() {
-            dataChanged = true;
-            requestLayout();
+            onChanged();
         }
     };
 
-    public HorizontalListView(Context context) {
-        super(context);
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -22,16 +22,8 @@ public class KTLinkableTextView extends TextView {
     private String linkText;
     private OnLinkClickListener linkClickListener;
 
-    public KTLinkableTextView(Context context) {
-        super(context);
-    }
-
     public KTLinkableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public KTLinkableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setLinkText(String linkText) {

@@ -28,10 +28,6 @@ public class PullRefreshView extends FrameLayout {
     private boolean pulling;
     private boolean refreshing;
 
-    public PullRefreshView(Context context) {
-        this(context, null);
-    }
-
     public PullRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -62,9 +58,7 @@ public class PullRefreshView extends FrameLayout {
                 pulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!refreshing && ev.getY() - startY > touchSlop && !contentCanScrollUp()) {
-                    pulling = true;
-                }
+                pulling = startsPull(ev);
                 break;
             default:
                 break;
@@ -79,10 +73,8 @@ public class PullRefreshView extends FrameLayout {
                 startY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!pulling && !refreshing && ev.getY() - startY > touchSlop && !contentCanScrollUp()) {
+                if (pulling || startsPull(ev)) {
                     pulling = true;
-                }
-                if (pulling) {
                     setContentOffset(Math.max(0, ev.getY() - startY) / 2);
                 }
                 return true;
@@ -110,9 +102,13 @@ public class PullRefreshView extends FrameLayout {
         }
     }
 
-    private boolean contentCanScrollUp() {
+    /**
+     * A move down past the touch slop while the list is at its top.
+     */
+    private boolean startsPull(MotionEvent ev) {
         View content = getContent();
-        return content != null && content.canScrollVertically(-1);
+        return !refreshing && ev.getY() - startY > touchSlop
+                && (content == null || !content.canScrollVertically(-1));
     }
 
     private void setContentOffset(float offset) {

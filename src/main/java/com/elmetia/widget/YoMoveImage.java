@@ -22,29 +22,15 @@ public class YoMoveImage extends ImageView {
     private static final float MAX_SCALE = 4f;
 
     private OnMoveListener moveListener;
-    private ScaleGestureDetector scaleDetector;
-    private GestureDetector gestureDetector;
+    private final ScaleGestureDetector scaleDetector;
+    private final GestureDetector gestureDetector;
     private float scale = 1f;
     private float lastX;
     private float lastY;
     private boolean skipMove;
 
-    public YoMoveImage(Context context) {
-        super(context);
-        init(context);
-    }
-
     public YoMoveImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public YoMoveImage(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
