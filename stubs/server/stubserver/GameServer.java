@@ -5,21 +5,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the game's server (GAPS §6): a small HTTP server on loopback that answers every
@@ -42,9 +37,13 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class GameServer implements HttpHandler {
     /** The message file used when none is given, relative to the working directory. */
-    public static final String DEFAULT_MESSAGES = "stubs/server/stubserver/messages.json";
+    private static final String DEFAULT_MESSAGES = "stubs/server/stubserver/messages.json";
     /** The game id the base info hands out. */
     public static final int GAME_ID = 1001;
+    /** The paths that answer 150101 without a known user_token. */
+    private static final Set<String> NEED_TOKEN = Set.of("user/account/modifyprofile",
+            "user/account/resetpwd", "user/account/update", "game/user/modify_profile",
+            "game/msgbox/delete", "game/rewards/request", "leaderboard/score/submit");
 
     private static final String TERMS = "Terms of Service\n\n1. You may use this service to play and "
             + "talk with other players.\n2. Be kind to other players.\n3. Your account may be "
@@ -57,14 +56,13 @@ public class GameServer implements HttpHandler {
     private final String baseUrl;
     private final Random random = new Random();
     private boolean enabled = true;
-    private final Map<String, Object[]> failures = new HashMap<String, Object[]>();
+    private final Map<String, Map<String, Object>> failures = new HashMap<String, Map<String, Object>>();
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Account> tokens = new HashMap<String, Account>();
     private final Map<String, Account> snsAccounts = new HashMap<String, Account>();
     private final Set<String> snsTypes = new HashSet<String>();
     private final List<Message> messages = new ArrayList<Message>();
     private final Map<String, Map<String, Long>> scores = new HashMap<String, Map<String, Long>>();
-    private final List<Map<String, Object>> sampleUsers = new ArrayList<Map<String, Object>>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private int nextUserId = 100001;
     private int nextFileId = 1;
@@ -88,20 +86,13 @@ public class GameServer implements HttpHandler {
     private static final class Message {
         final Map<String, Object> data;
         final long id;
-        String status;
-        String clicked;
+        String status = "0";
+        String clicked = "0";
         boolean deleted;
-        int clicks;
 
         Message(Map<String, Object> data) {
             this.data = data;
             id = number(str(data.get("msg_id")));
-            status = data.containsKey("status") ? str(data.get("status")) : "0";
-            clicked = data.containsKey("clicked") ? str(data.get("clicked")) : "0";
-        }
-
-        String type() {
-            return str(data.get("type"));
         }
 
         Map<String, Object> toJson() {
@@ -120,33 +111,16 @@ public class GameServer implements HttpHandler {
     }
 
     private GameServer(int port, String messageFile) throws IOException {
-        loadMessages(messageFile);
+        loadMessages(messageFile == null ? DEFAULT_MESSAGES : messageFile);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        String[] names = {"Aiko", "Ben", "Chloe", "Dmitri", "Elena", "Farid", "Grace", "Hugo",
-                "Ines", "Jun"};
-        for (int i = 0; i < names.length; i++) {
-            String id = String.valueOf(2001 + i);
-            Map<String, Object> user = new LinkedHashMap<String, Object>();
-            user.put("user_id", id);
-            user.put("nickname", names[i]);
-            user.put("username", names[i].toLowerCase());
-            user.put("head_url", baseUrl + "files/avatar_" + id + ".png");
-            List<Object> games = new ArrayList<Object>();
-            games.add(game(String.valueOf(GAME_ID)));
-            if (i % 3 == 0) {
-                games.add(game(String.valueOf(GAME_ID + 1)));
-            }
-            user.put("authorized_games", games);
-            sampleUsers.add(user);
-        }
-        Account tester = newAccount("player1", "player1");
-        tester.password = md5("pass1234");
+        // the MD5 of "pass1234", as the client sends it
+        newAccount("player1", "player1").password = "b4af804009cb036a4ccdc33431ef9ac9";
         server.createContext("/", this);
         server.start();
     }
 
-    /** Starts a server on 127.0.0.1:port; a null messageFile means {@link #DEFAULT_MESSAGES}. */
+    /** Starts a server on 127.0.0.1:port; a null messageFile means the default message file. */
     public static GameServer start(int port, String messageFile) {
         try {
             return new GameServer(port, messageFile);
@@ -166,7 +140,7 @@ public class GameServer implements HttpHandler {
 
     /** The next request to path (an ApiUrls path such as "game/msgbox/list") answers this error. */
     public synchronized void failNext(String path, int code, String message) {
-        failures.put(trimPath(path), new Object[] {code, message});
+        failures.put(path, error(code, message));
     }
 
     /** Args: [port] [messages file]; default port 18080 and the default message file. */
@@ -179,7 +153,7 @@ public class GameServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = trimPath(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath().substring(1);
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (path.startsWith("files/")) {
                 serveFile(exchange, path.substring(6));
@@ -189,8 +163,12 @@ public class GameServer implements HttpHandler {
                     exchange.getRequestHeaders().getFirst("Content-Type"), body);
             Map<String, Object> reply;
             synchronized (this) {
-                Object[] failure = failures.remove(path);
-                reply = failure != null ? error((Integer) failure[0], (String) failure[1]) : route(path, p);
+                reply = failures.remove(path);
+                if (reply == null) {
+                    Account a = tokens.get(p.text("user_token"));
+                    reply = a == null && NEED_TOKEN.contains(path) ? error(150101, "Invalid user token")
+                            : route(path, p, a);
+                }
             }
             if (reply == null) {
                 send(exchange, 404, error(100404, "Unknown path: " + path));
@@ -204,18 +182,15 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    private Map<String, Object> route(String path, Params p) {
+    /** The reply to path; a is the user of the request's token (never null on NEED_TOKEN paths). */
+    private Map<String, Object> route(String path, Params p, Account a) {
         switch (path) {
             case "game/general/baseinfo": {
                 Map<String, Object> r = ok();
                 r.put("enabled", enabled ? "on" : "off");
-                r.put("s_s", "stub-sign");
                 Map<String, Object> app = new LinkedHashMap<String, Object>();
                 app.put("game_id", GAME_ID);
-                app.put("game_groupid", 1);
-                app.put("app_name", "Example Game");
                 app.put("app_icon_url", baseUrl + "files/app_icon.png");
-                app.put("app_download_url", "market://details?id=com.example.game");
                 r.put("app_info", app);
                 return r;
             }
@@ -223,28 +198,22 @@ public class GameServer implements HttpHandler {
                 return ok();
             case "user/account/register_by_nickname": {
                 String name = p.text("username").trim();
-                if (name.isEmpty()) {
-                    return error(150201, "Nickname must not be empty");
-                }
-                if (!validPassword(p.text("password"))) {
-                    return error(150204, "Invalid password");
-                }
                 if (nicknameTaken(name, null)) {
                     return error(150203, "Nickname already taken");
                 }
-                Account a = newAccount(name, name);
+                a = newAccount(name, name);
                 a.password = p.text("password");
                 return user(a);
             }
             case "user/account/login_by_nickname": {
                 String name = p.text("username").trim();
-                Account a = accounts.get(name);
+                a = accounts.get(name);
                 for (Account other : accounts.values()) {
                     if (a == null && name.equals(other.nickname)) {
                         a = other;
                     }
                 }
-                if (a == null || a.password.isEmpty() || !a.password.equals(p.text("password"))) {
+                if (a == null || !a.password.equals(p.text("password"))) {
                     return error(150202, "Wrong nickname or password");
                 }
                 a.snsType = "";
@@ -252,10 +221,7 @@ public class GameServer implements HttpHandler {
             }
             case "user/account/login_by_sns": {
                 String type = p.text("snstype");
-                if (!type.isEmpty()) {
-                    snsTypes.add(type);
-                }
-                Account a = snsAccounts.get(type + ":" + p.text("sns_user_id"));
+                a = snsAccounts.get(type + ":" + p.text("sns_user_id"));
                 if (a == null) {
                     return error(150301, "This SNS account is not registered");
                 }
@@ -266,11 +232,8 @@ public class GameServer implements HttpHandler {
                 String type = p.text("snstype");
                 String snsId = p.text("sns_user_id");
                 String name = p.text("nickname").trim();
-                if (type.isEmpty() || snsId.isEmpty()) {
-                    return error(150302, "SNS account missing");
-                }
                 snsTypes.add(type);
-                Account a = snsAccounts.get(type + ":" + snsId);
+                a = snsAccounts.get(type + ":" + snsId);
                 if (a == null) {
                     if (!name.isEmpty() && nicknameTaken(name, null)) {
                         return error(150203, "Nickname already taken");
@@ -283,26 +246,17 @@ public class GameServer implements HttpHandler {
                 return user(a);
             }
             case "user/account/modifyprofile": {
-                Account a = tokens.get(p.text("user_token"));
-                if (a == null) {
-                    return error(150101, "Invalid user token");
-                }
-                String name = p.text("nickname").trim();
-                if (!name.isEmpty() && !name.equals(a.nickname) && nicknameTaken(name, a)) {
-                    return error(150203, "Nickname already taken");
-                }
-                if (p.has("password") && (!validPassword(p.text("password"))
-                        || (!a.password.isEmpty() && !a.password.equals(p.text("password"))))) {
+                if (p.has("password") && !a.password.isEmpty() && !a.password.equals(p.text("password"))) {
                     return error(150214, "Password error");
                 }
-                if (!name.isEmpty()) {
-                    a.nickname = name;
+                if (!rename(a, p.text("nickname").trim())) {
+                    return error(150203, "Nickname already taken");
                 }
                 if (p.has("password")) {
                     a.password = p.text("password");
                 }
                 if (p.has("email")) {
-                    a.email = p.text("email").trim();
+                    a.email = p.text("email");
                 }
                 if (p.has("city")) {
                     a.city = p.text("city");
@@ -310,49 +264,25 @@ public class GameServer implements HttpHandler {
                 if (p.has("gender")) {
                     a.gender = (int) number(p.text("gender"));
                 }
-                byte[] head = p.bytes("headdata");
-                if (head != null && head.length > 0) {
-                    a.headUrl = storeFile(head);
-                }
+                storeAvatar(a, p.bytes("headdata"));
                 return user(a);
             }
             case "user/account/resetpwd": {
-                Account a = tokens.get(p.text("user_token"));
-                if (a == null) {
-                    return error(150101, "Invalid user token");
-                }
-                if (a.password.isEmpty() || !a.password.equals(p.text("password"))) {
+                if (!a.password.equals(p.text("password"))) {
                     return error(150214, "Password error");
-                }
-                if (!validPassword(p.text("newpassword"))) {
-                    return error(150204, "Invalid password");
                 }
                 a.password = p.text("newpassword");
                 return user(a);
             }
             case "user/account/update": {
-                Account a = tokens.get(p.text("user_token"));
-                if (a == null) {
-                    return error(150101, "Invalid user token");
-                }
-                String name = p.text("nickname").trim();
-                if (!name.isEmpty() && !name.equals(a.nickname) && nicknameTaken(name, a)) {
+                if (!rename(a, p.text("nickname").trim())) {
                     return error(150203, "Nickname already taken");
-                }
-                if (!name.isEmpty()) {
-                    a.nickname = name;
                 }
                 if (p.has("gender")) {
                     a.gender = (int) number(p.text("gender"));
                 }
-                if (p.has("head_url")) {
-                    String url = p.text("head_url");
-                    if (!p.isFile("head_url") && url.startsWith("http")) {
-                        a.headUrl = url;
-                    } else if (p.bytes("head_url").length > 0) {
-                        a.headUrl = storeFile(p.bytes("head_url"));
-                    }
-                }
+                storeAvatar(a, p.bytes("head_url"));
+                // an SNS type as a key binds that SNS account (its value) to this one
                 for (String key : p.names()) {
                     String snsId = p.text(key);
                     if (snsTypes.contains(key) && !snsId.isEmpty()) {
@@ -362,21 +292,8 @@ public class GameServer implements HttpHandler {
                 }
                 return user(a);
             }
-            case "game/user/modify_profile": {
-                Account a = tokens.get(p.text("user_token"));
-                if (a == null) {
-                    return error(150101, "Invalid user token");
-                }
-                String name = p.text("nickname").trim();
-                if (name.isEmpty()) {
-                    return error(150201, "Nickname must not be empty");
-                }
-                if (!name.equals(a.nickname) && nicknameTaken(name, a)) {
-                    return error(150203, "Nickname already taken");
-                }
-                a.nickname = name;
-                return user(a);
-            }
+            case "game/user/modify_profile":
+                return rename(a, p.text("nickname").trim()) ? user(a) : error(150203, "Nickname already taken");
             case "user/account/terms":
                 return content(TERMS);
             case "user/account/privacypolicy":
@@ -426,14 +343,9 @@ public class GameServer implements HttpHandler {
                         m.clicked = "1";
                     }
                 }
-                Map<String, Object> r = ok();
-                r.put("contents", new ArrayList<Object>());
-                return r;
+                return ok();
             }
             case "game/msgbox/delete": {
-                if (tokens.get(p.text("user_token")) == null) {
-                    return error(150101, "Invalid user token");
-                }
                 Message m = message(p.text("msg_id"));
                 if (m == null) {
                     return error(150802, "Message not found");
@@ -442,11 +354,8 @@ public class GameServer implements HttpHandler {
                 return ok();
             }
             case "game/rewards/request": {
-                if (tokens.get(p.text("user_token")) == null) {
-                    return error(150101, "Invalid user token");
-                }
                 Message m = message(p.text("msg_id"));
-                if (m == null || !"reward".equals(m.type())) {
+                if (m == null || !"reward".equals(m.data.get("type"))) {
                     return error(150803, "This message has no reward");
                 }
                 if ("2".equals(m.status)) {
@@ -471,64 +380,29 @@ public class GameServer implements HttpHandler {
                 r.put("contents", contents);
                 return r;
             }
-            case "game/message/promotion": {
-                Message m = message(p.text("msg_id"));
-                if (m == null) {
-                    return error(150803, "Message not found");
-                }
-                m.clicks++;
-                return ok();
-            }
+            case "game/message/promotion":
+                return message(p.text("msg_id")) == null ? error(150803, "Message not found") : ok();
             case "game/user/randomlist": {
-                int count = (int) number(p.text("count"));
-                List<Map<String, Object>> pool = new ArrayList<Map<String, Object>>(sampleUsers);
-                for (Account a : accounts.values()) {
-                    if (!a.headUrl.isEmpty()) {
-                        Map<String, Object> u = new LinkedHashMap<String, Object>();
-                        u.put("user_id", a.userId);
-                        u.put("nickname", a.nickname);
-                        u.put("username", a.username);
-                        u.put("head_url", a.headUrl);
-                        List<Object> games = new ArrayList<Object>();
-                        games.add(game(String.valueOf(GAME_ID)));
-                        u.put("authorized_games", games);
-                        pool.add(u);
-                    }
+                List<Object> pool = new ArrayList<Object>();
+                for (Account other : accounts.values()) {
+                    Map<String, Object> u = new LinkedHashMap<String, Object>();
+                    u.put("user_id", other.userId);
+                    u.put("nickname", other.nickname);
+                    u.put("username", other.username);
+                    u.put("head_url", other.headUrl);
+                    pool.add(u);
                 }
                 Collections.shuffle(pool, random);
                 Map<String, Object> r = ok();
-                r.put("users", new ArrayList<Object>(pool.subList(0,
-                        Math.min(pool.size(), count <= 0 ? 20 : count))));
+                r.put("users", pool.subList(0, Math.min(pool.size(), (int) number(p.text("count")))));
                 return r;
             }
             case "leaderboard/users/list":
                 return leaderboard(p);
-            case "leaderboard/score/submit": {
-                Account a = tokens.get(p.text("user_token"));
-                if (a == null) {
-                    return error(150101, "Invalid user token");
-                }
-                String board = p.text("leaderboard_id");
-                if (board.isEmpty()) {
-                    return error(150401, "Leaderboard id is required");
-                }
-                long score;
-                try {
-                    score = Long.parseLong(p.text("scores").trim());
-                } catch (NumberFormatException e) {
-                    return error(150402, "Invalid score");
-                }
-                Map<String, Long> best = scores.get(board);
-                if (best == null) {
-                    best = new LinkedHashMap<String, Long>();
-                    scores.put(board, best);
-                }
-                Long old = best.get(a.userId);
-                if (old == null || score > old) {
-                    best.put(a.userId, score);
-                }
+            case "leaderboard/score/submit":
+                scores.computeIfAbsent(p.text("leaderboard_id"), k -> new LinkedHashMap<String, Long>())
+                        .merge(a.userId, number(p.text("scores")), Math::max);
                 return ok();
-            }
             default:
                 return null;
         }
@@ -537,11 +411,8 @@ public class GameServer implements HttpHandler {
     /** Ranked rows from offset "cursor", "count" rows; "" cursor strings mean no such page. */
     private Map<String, Object> leaderboard(Params p) {
         String board = p.text("leaderboard_id");
-        int cursor = (int) Math.max(0, number(p.text("cursor")));
+        int cursor = (int) number(p.text("cursor"));
         int count = (int) number(p.text("count"));
-        if (count <= 0) {
-            count = 20;
-        }
         List<Map.Entry<String, Long>> ranked = new ArrayList<Map.Entry<String, Long>>();
         Map<String, Long> best = scores.get(board);
         if (best != null) {
@@ -555,7 +426,7 @@ public class GameServer implements HttpHandler {
         String myScore = "";
         for (int i = 0; i < total; i++) {
             Map.Entry<String, Long> e = ranked.get(i);
-            if (e.getKey().equals(p.get("user_id"))) {
+            if (e.getKey().equals(p.text("user_id"))) {
                 myRank = i + 1;
                 myScore = String.valueOf(e.getValue());
             }
@@ -563,26 +434,20 @@ public class GameServer implements HttpHandler {
                 Account a = byUserId(e.getKey());
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("rank", String.valueOf(i + 1));
-                row.put("friend_rank", "");
                 row.put("score", String.valueOf(e.getValue()));
                 row.put("user_id", e.getKey());
-                row.put("nick_name", a == null ? "" : a.nickname);
-                row.put("head_url", a == null ? "" : a.headUrl);
+                row.put("nick_name", a.nickname);
+                row.put("head_url", a.headUrl);
                 rows.add(row);
             }
         }
-        int previous = cursor > 0 ? Math.max(0, cursor - count) : 0;
-        int next = end < total ? end : 0;
         Map<String, Object> r = ok();
         r.put("total", total);
-        r.put("previous_cursor", previous);
-        r.put("next_cursor", next);
-        r.put("previous_cursor_str", cursor > 0 ? String.valueOf(previous) : "");
-        r.put("next_cursor_str", end < total ? String.valueOf(next) : "");
+        r.put("previous_cursor_str", cursor > 0 ? String.valueOf(Math.max(0, cursor - count)) : "");
+        r.put("next_cursor_str", end < total ? String.valueOf(end) : "");
         r.put("leaderboard_id", board);
         r.put("leaderboard_name", board);
         r.put("leaderboard_icon", baseUrl + "files/leaderboard_" + board + ".png");
-        r.put("periodical_summary_id", "");
         r.put("my_rank", myRank);
         r.put("my_score", myScore);
         r.put("leaderboards", rows);
@@ -598,16 +463,12 @@ public class GameServer implements HttpHandler {
         r.put("email", a.email);
         r.put("head_url", a.headUrl);
         r.put("city", a.city);
-        r.put("reply_count", 0);
-        r.put("topic_count", 0);
-        r.put("topic_follow_count", 0);
-        r.put("be_liked_count", 0);
-        r.put("last_like_date", 0);
         r.put("user_token", a.token);
         r.put("password", a.password.isEmpty() ? 0 : 1);
         r.put("login_user_id", a.userId);
         r.put("sns_type", a.snsType);
-        r.put("sns_list", new LinkedHashMap<String, Object>(a.sns));
+        // a copy: the reply is written after the lock is let go
+        r.put("sns_list", new LinkedHashMap<String, String>(a.sns));
         return r;
     }
 
@@ -620,6 +481,18 @@ public class GameServer implements HttpHandler {
         accounts.put(username, a);
         tokens.put(a.token, a);
         return a;
+    }
+
+    /** Gives a the nickname name ("" keeps the one it has); false when another account has it. */
+    private boolean rename(Account a, String name) {
+        if (name.isEmpty()) {
+            return true;
+        }
+        if (nicknameTaken(name, a)) {
+            return false;
+        }
+        a.nickname = name;
+        return true;
     }
 
     private boolean nicknameTaken(String name, Account self) {
@@ -642,19 +515,11 @@ public class GameServer implements HttpHandler {
 
     private Message message(String id) {
         for (Message m : messages) {
-            if (!m.deleted && !id.isEmpty() && String.valueOf(m.id).equals(id)) {
+            if (!m.deleted && String.valueOf(m.id).equals(id)) {
                 return m;
             }
         }
         return null;
-    }
-
-    private Map<String, Object> game(String gameId) {
-        Map<String, Object> g = new LinkedHashMap<String, Object>();
-        g.put("game_id", gameId);
-        g.put("icon", baseUrl + "files/game_" + gameId + ".png");
-        g.put("url", "market://details?id=com.example.game" + gameId);
-        return g;
     }
 
     private static Map<String, Object> notices(int total, long lastMsgId, List<Object> contents) {
@@ -682,44 +547,25 @@ public class GameServer implements HttpHandler {
         return r;
     }
 
-    // The client sends the MD5 of the password; an empty password hashes to the MD5 of "".
-    private static boolean validPassword(String hash) {
-        return !hash.isEmpty() && !hash.equals(md5(""));
-    }
-
     private void loadMessages(String file) throws IOException {
-        String text;
-        if (file == null && !new File(DEFAULT_MESSAGES).isFile()) {
-            InputStream in = GameServer.class.getResourceAsStream("messages.json");
-            if (in == null) {
-                throw new FileNotFoundException(DEFAULT_MESSAGES);
-            }
-            try (InputStream stream = in) {
-                text = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } else {
-            text = new String(Files.readAllBytes(Paths.get(file == null ? DEFAULT_MESSAGES : file)),
-                    StandardCharsets.UTF_8);
-        }
-        Object root = Json.parse(text);
-        Object list = root instanceof Map ? ((Map<?, ?>) root).get("messages") : root;
-        if (list instanceof List) {
-            for (Object item : (List<?>) list) {
-                if (item instanceof Map) {
-                    @SuppressWarnings("unchecked")
-                    Map<String, Object> data = (Map<String, Object>) item;
-                    messages.add(new Message(data));
-                }
-            }
+        Map<?, ?> root = (Map<?, ?>) Json.parse(new String(Files.readAllBytes(Paths.get(file)),
+                StandardCharsets.UTF_8));
+        for (Object item : (List<?>) root.get("messages")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = (Map<String, Object>) item;
+            messages.add(new Message(data));
         }
         // Newest first
         messages.sort((x, y) -> Long.compare(y.id, x.id));
     }
 
-    private String storeFile(byte[] data) {
-        String name = "upload_" + (nextFileId++) + ".jpg";
-        files.put(name, data);
-        return baseUrl + "files/" + name;
+    /** Keeps an uploaded picture (none when data is null or empty) as a's avatar. */
+    private void storeAvatar(Account a, byte[] data) {
+        if (data != null && data.length > 0) {
+            String name = "upload_" + (nextFileId++) + ".jpg";
+            files.put(name, data);
+            a.headUrl = baseUrl + "files/" + name;
+        }
     }
 
     // Uploaded files as sent; any other .png name gets a plain square picture coloured by its name.
@@ -729,7 +575,14 @@ public class GameServer implements HttpHandler {
             data = files.get(name);
         }
         if (data == null && name.endsWith(".png")) {
-            data = picture(name);
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            int rgb = 0x404040 | (name.hashCode() & 0xbfbfbf);
+            for (int i = 0; i < 64 * 64; i++) {
+                image.setRGB(i % 64, i / 64, rgb);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            data = png.toByteArray();
         }
         if (data == null) {
             send(exchange, 404, error(100404, "Unknown file: " + name));
@@ -742,41 +595,6 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    private static byte[] picture(String name) throws IOException {
-        int size = 64;
-        int rgb = 0x404040 | (name.hashCode() & 0xbfbfbf);
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-            for (int y = 0; y < size; y++) {
-                z.write(0);
-                for (int x = 0; x < size; x++) {
-                    z.write(rgb >> 16);
-                    z.write(rgb >> 8);
-                    z.write(rgb);
-                }
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream png = new DataOutputStream(bytes);
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size)
-                .put(new byte[] {8, 2, 0, 0, 0}).array());
-        chunk(png, "IDAT", pixels.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return bytes.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream png, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes(StandardCharsets.ISO_8859_1);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        png.writeInt(data.length);
-        png.write(name);
-        png.write(data);
-        png.writeInt((int) crc.getValue());
-    }
-
     private static void send(HttpExchange exchange, int status, Map<String, Object> reply) throws IOException {
         byte[] data = Json.write(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -784,13 +602,6 @@ public class GameServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
         }
-    }
-
-    private static String trimPath(String path) {
-        while (path.startsWith("/")) {
-            path = path.substring(1);
-        }
-        return path;
     }
 
     private static String str(Object value) {
@@ -803,19 +614,6 @@ public class GameServer implements HttpHandler {
             return Long.parseLong(text.trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -39,12 +39,10 @@ final class Json {
             sb.append("null");
         } else if (value instanceof Map) {
             sb.append('{');
-            boolean first = true;
+            String comma = "";
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
+                sb.append(comma);
+                comma = ",";
                 writeString(sb, String.valueOf(e.getKey()));
                 sb.append(':');
                 write(sb, e.getValue());
@@ -52,12 +50,10 @@ final class Json {
             sb.append('}');
         } else if (value instanceof List) {
             sb.append('[');
-            boolean first = true;
+            String comma = "";
             for (Object item : (List<?>) value) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
+                sb.append(comma);
+                comma = ",";
                 write(sb, item);
             }
             sb.append(']');
@@ -72,18 +68,12 @@ final class Json {
         sb.append('"');
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
             }
         }
         sb.append('"');

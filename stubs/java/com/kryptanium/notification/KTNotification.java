@@ -12,9 +12,4 @@ public class KTNotification {
         this.name = name;
         this.object = object;
     }
-
-    @Override
-    public String toString() {
-        return "KTNotification{name=" + name + ", object=" + object + "}";
-    }
 }

@@ -2,9 +2,6 @@
 package com.kryptanium.plugin;
 
 public class KTPluginExecutor {
-    private KTPluginExecutor() {
-    }
-
     /** The answer of a plugin call: exactly one of the two methods is called, once. */
     public interface Callback {
         void onExecutionSuccess(Object result);

@@ -7,9 +7,6 @@ import android.text.format.DateUtils;
 import java.util.Date;
 
 public class DateUtil {
-    private DateUtil() {
-    }
-
     /** Date and time of day in the user's locale. */
     public static String formatDate(Context context, Date date) {
         return DateUtils.formatDateTime(context, date.getTime(),

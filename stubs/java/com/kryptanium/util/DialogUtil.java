@@ -17,9 +17,6 @@ import com.kryptanium.base.context.ContextHolder;
 public class DialogUtil {
     private static final long DURATION = 300;
 
-    private DialogUtil() {
-    }
-
     /**
      * A page transition: 8 enter from left, 9 exit to left, 10 enter from right, 11 exit to
      * right, 14 enter from bottom, 15 exit to bottom, 16 stay in place (the page under a

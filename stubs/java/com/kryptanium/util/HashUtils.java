@@ -6,9 +6,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class HashUtils {
-    private HashUtils() {
-    }
-
     /** Lower-case hex MD5 of the UTF-8 bytes of text. */
     public static String hash(String text) {
         try {

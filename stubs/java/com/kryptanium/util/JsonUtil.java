@@ -4,9 +4,6 @@ package com.kryptanium.util;
 import org.json.JSONObject;
 
 public class JsonUtil {
-    private JsonUtil() {
-    }
-
     /**
      * The object under key in json, or json itself when key is null. Null when json is null or
      * the key holds no object.

@@ -10,9 +10,6 @@ import android.util.Log;
 public class KTLog {
     private static boolean logOn = false;
 
-    private KTLog() {
-    }
-
     public static void setLogOn(boolean on) {
         logOn = on;
     }

@@ -8,9 +8,6 @@ import android.content.SharedPreferences;
  * Strings kept by type (one SharedPreferences file per type) and name (the key in it).
  */
 public class LocalStorage {
-    private LocalStorage() {
-    }
-
     private static SharedPreferences store(Context context, String type) {
         return context.getSharedPreferences(type, Context.MODE_PRIVATE);
     }

@@ -10,9 +10,6 @@ import android.content.SharedPreferences;
 public class PreferenceUtil {
     private static final String FILE_NAME = "kryptanium_preferences";
 
-    private PreferenceUtil() {
-    }
-
     public static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }

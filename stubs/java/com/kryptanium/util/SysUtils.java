@@ -14,9 +14,6 @@ public class SysUtils {
     private static final String KEY_DEVICE_ID = "kt_device_id";
     private static String deviceId;
 
-    private SysUtils() {
-    }
-
     /** An id made once per install, then kept in the preferences. */
     public static synchronized String generateDeviceId(Context context) {
         if (deviceId == null) {

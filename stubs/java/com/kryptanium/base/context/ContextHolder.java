@@ -9,9 +9,6 @@ import android.content.Context;
 public class ContextHolder {
     private static Context context;
 
-    private ContextHolder() {
-    }
-
     public static void init(Context ctx) {
         Context app = ctx.getApplicationContext();
         context = app != null ? app : ctx;

@@ -26,9 +26,6 @@ public class KTSNS {
     /** Signed-in accounts by SNS type. */
     private static final Map<String, KTSNSAccount> sessions = new HashMap<String, KTSNSAccount>();
 
-    private KTSNS() {
-    }
-
     /**
      * Signs in to snsType: the account's user id is "snsType_deviceId" (the same on every sign-in
      * from this install) and its token is new each time.
@@ -36,9 +33,7 @@ public class KTSNS {
     public static void authorize(Activity activity, String snsType, final KTPluginExecutor.Callback callback) {
         final KTSNSAccount account = new KTSNSAccount(snsType + "_" + SysUtils.generateDeviceId(activity),
                 UUID.randomUUID().toString());
-        synchronized (sessions) {
-            sessions.put(snsType, account);
-        }
+        sessions.put(snsType, account);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -52,10 +47,7 @@ public class KTSNS {
      * ERROR_NOT_AUTHORIZED when there is none.
      */
     public static void requestUserInfo(Activity activity, final String snsType, final KTPluginExecutor.Callback callback) {
-        final KTSNSAccount account;
-        synchronized (sessions) {
-            account = sessions.get(snsType);
-        }
+        final KTSNSAccount account = sessions.get(snsType);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -74,9 +66,7 @@ public class KTSNS {
 
     /** Forgets every signed-in account. */
     public static void logoutAll(Context context) {
-        synchronized (sessions) {
-            sessions.clear();
-        }
+        sessions.clear();
     }
 
     /**

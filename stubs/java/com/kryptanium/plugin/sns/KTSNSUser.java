@@ -3,18 +3,11 @@ package com.kryptanium.plugin.sns;
 
 /**
  * An SNS profile. The stand-in knows only the user id and the SNS type; nickname, city and
- * avatar stay null and gender stays 0 (unset; 1 male, 2 female).
+ * avatar are null and gender is 0 (unset; 1 male, 2 female).
  */
 public class KTSNSUser {
     private String userId;
     private String snsType;
-    private String nickname;
-    private String city;
-    private String avatarUrl;
-    private int gender;
-
-    public KTSNSUser() {
-    }
 
     public String getUserId() {
         return userId;
@@ -34,23 +27,23 @@ public class KTSNSUser {
 
     /** The display name on the SNS. */
     public String getNickname() {
-        return nickname;
+        return null;
     }
 
     /** The same display name as getNickname. */
     public String getScreenName() {
-        return nickname;
+        return null;
     }
 
     public int getGender() {
-        return gender;
+        return 0;
     }
 
     public String getCity() {
-        return city;
+        return null;
     }
 
     public String getAvatarUrl() {
-        return avatarUrl;
+        return null;
     }
 }

@@ -9,9 +9,6 @@ import java.io.ByteArrayOutputStream;
 public class BitmapUtil {
     private static final int DEFAULT_QUALITY = 90;
 
-    private BitmapUtil() {
-    }
-
     /** JPEG bytes of bitmap at the default quality; null for null. */
     public static byte[] bitmapToJpeg(Bitmap bitmap) {
         return bitmapToJpeg(bitmap, DEFAULT_QUALITY);
