@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import java.io.InputStream;
+import com.elmetia.tools.BitmapLoader;
 
 /**
  * Lets the user pick an image with Android's own picker, decodes it no larger than 640 x 640 and
@@ -75,28 +74,11 @@ public class GetPhotoActivity extends Activity {
     }
 
     /**
-     * Decodes with the smallest power-of-two sampling that fits MAX_SIZE; null if unreadable.
+     * Decodes no larger than MAX_SIZE; null if unreadable.
      */
     private Bitmap decode(Uri uri) {
         try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            InputStream in = getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, bounds);
-            in.close();
-            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-                return null;
-            }
-            int sample = 1;
-            while (bounds.outWidth / sample > MAX_SIZE || bounds.outHeight / sample > MAX_SIZE) {
-                sample *= 2;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            in = getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            return bitmap;
+            return BitmapLoader.decode(getContentResolver().openInputStream(uri), MAX_SIZE, MAX_SIZE);
         } catch (Exception e) {
             return null;
         }

@@ -82,8 +82,7 @@ public class ActivityTracker {
         if (widget != null && widget.isShowing()) {
             return (ViewGroup) widget.getView();
         }
-        Activity activity = currentActivity;
-        return activity != null ? (ViewGroup) activity.findViewById(android.R.id.content) : null;
+        return currentActivity != null ? (ViewGroup) currentActivity.findViewById(android.R.id.content) : null;
     }
 
     public static void closeAll() {

@@ -125,26 +125,14 @@ public class AppData {
         return "type_email".equals(loginType);
     }
 
-    /** Kept across starts for the login page. */
+    /** Kept across starts. */
     public void setLastLoginNickname(String nickname) {
         LocalStorage.putString(AppContext.getContext(), "rms_community_datacache_type",
                 "rms_community_datacache_name_last_login_nickname", nickname);
     }
 
-    /**
-     * @return the nickname of the last successful login, or null
-     */
-    public String getLastLoginNickname() {
-        return LocalStorage.getString(AppContext.getContext(), "rms_community_datacache_type",
-                "rms_community_datacache_name_last_login_nickname", null);
-    }
-
     /** The logged-in user as the game sees it; null after logout. */
     public void setCurrentUser(KTUser user) {
         currentUser = user;
-    }
-
-    public KTUser getCurrentUser() {
-        return currentUser;
     }
 }

@@ -4,14 +4,12 @@ package com.elmetia.core;
  * This SDK's version, sent with every request.
  */
 public class SdkInfo {
-    private static final int VERSION_CODE = 1;
-    private static final String VERSION_NAME = "1.0.0";
 
     public static int getVersionCode() {
-        return VERSION_CODE;
+        return 1;
     }
 
     public static String getVersionName() {
-        return VERSION_NAME;
+        return "1.0.0";
     }
 }

@@ -17,8 +17,7 @@ import com.elmetia.observer.UserManager;
  */
 public class LoginManager {
     private static final int SKIN_INPUT_BACKGROUND = Color.rgb(0xF2, 0xF2, 0xF2);
-    private static final int SKIN_BUTTON_BACKGROUND = Color.rgb(0x2E, 0x7D, 0x32);
-    private static final int SKIN_TEXT = Color.rgb(0x2E, 0x7D, 0x32);
+    private static final int SKIN_ACCENT = Color.rgb(0x2E, 0x7D, 0x32);
 
     private static UserModel currentUser;
 
@@ -61,11 +60,11 @@ public class LoginManager {
     }
 
     /**
-     * Restyles one view of a login page for skin 1. kind: 0 an input, 1 the register button, 2 the
-     * terms text, 3 the login button.
+     * Restyles one view of a login page for skin 1 (the pages call it for that skin only). kind: 0
+     * an input, 1 the register button, 2 the terms text, 3 the login button.
      */
     public static void applyStyle(Context context, View view, int skinId, int kind) {
-        if (view == null || skinId != 1) {
+        if (view == null) {
             return;
         }
         switch (kind) {
@@ -74,14 +73,14 @@ public class LoginManager {
                 break;
             case 1:
             case 3:
-                view.setBackgroundColor(SKIN_BUTTON_BACKGROUND);
+                view.setBackgroundColor(SKIN_ACCENT);
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(Color.WHITE);
                 }
                 break;
             case 2:
                 if (view instanceof TextView) {
-                    ((TextView) view).setTextColor(SKIN_TEXT);
+                    ((TextView) view).setTextColor(SKIN_ACCENT);
                 }
                 break;
             default:

@@ -13,10 +13,6 @@ public class KTUser {
     /** 0 not set, 1 male, 2 female */
     private int gender;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
@@ -27,10 +23,6 @@ public class KTUser {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-    }
-
-    public String getHeaderUrl() {
-        return headerUrl;
     }
 
     public void setHeaderUrl(String headerUrl) {
@@ -53,16 +45,8 @@ public class KTUser {
         this.rank = rank;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public int getGender() {
-        return gender;
     }
 
     public void setGender(int gender) {

@@ -5,10 +5,8 @@ package com.elmetia.open;
  * set of features the SDK has.
  */
 public class KryptaniumFeatureManager {
-    /** The user may change the nickname (EditUserProfilePage state 1). */
-    public static final long FEATURE_NICKNAME_MODIFICATION = 65536L;
-
-    private static final long FEATURES = FEATURE_NICKNAME_MODIFICATION;
+    /** 65536: the user may change the nickname (EditUserProfilePage state 1). */
+    private static final long FEATURES = 65536L;
 
     /**
      * True when every bit of feature is offered.

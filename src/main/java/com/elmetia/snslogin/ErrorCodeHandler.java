@@ -22,7 +22,7 @@ public class ErrorCodeHandler {
             case 150102:
             case 150104:
             case 11101:
-                NotificationCenter.getInstance().post("com.elmetia.notification.usertoken.expired", null);
+                NotificationCenter.post("com.elmetia.notification.usertoken.expired", null);
                 return true;
             default:
                 return false;

@@ -8,8 +8,9 @@ import android.util.LruCache;
 
 import com.kryptanium.util.bitmap.BitmapCallback;
 import com.kryptanium.util.bitmap.BitmapOptions;
+import com.elmetia.http.HttpConnInfo;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -56,9 +57,12 @@ public class BitmapLoader {
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = decode(download(url));
+                    URLConnection connection = new URL(url).openConnection();
+                    connection.setConnectTimeout(TIMEOUT_MS);
+                    connection.setReadTimeout(TIMEOUT_MS);
+                    bitmap = decode(connection.getInputStream(), maxWidth, maxHeight);
                 } catch (Exception e) {
-                    bitmap = null;
+                    // a failed load delivers null
                 }
                 if (bitmap != null) {
                     getCache().put(url, bitmap);
@@ -127,28 +131,12 @@ public class BitmapLoader {
         }
     }
 
-    private static byte[] download(String url) throws Exception {
-        URLConnection connection = new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        InputStream in = connection.getInputStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
     /**
-     * Decodes with the smallest power-of-two sampling that fits the max size.
+     * Reads the stream to its end and closes it, then decodes with the smallest power-of-two
+     * sampling that fits maxWidth x maxHeight; null if the data is no image.
      */
-    private Bitmap decode(byte[] data) {
+    public static Bitmap decode(InputStream in, int maxWidth, int maxHeight) throws IOException {
+        byte[] data = HttpConnInfo.readAll(in);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, bounds);

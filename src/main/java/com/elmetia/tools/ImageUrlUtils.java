@@ -11,12 +11,10 @@ import com.kryptanium.util.bitmap.BitmapCallback;
  * row shows the default image until its bitmap arrives; while the list scrolls nothing is loaded.
  */
 public class ImageUrlUtils {
-    private GalleryItem owner;
     private BitmapLoader loader;
     private int defaultImage;
 
     public ImageUrlUtils(GalleryItem owner, BitmapLoader loader) {
-        this.owner = owner;
         this.loader = loader;
     }
 
