@@ -7,8 +7,8 @@ import com.kryptanium.util.KTLog;
 import java.util.Map;
 
 /**
- * Tracks the user's actions in the SDK's screens; callers check AppData.enabled first. No
- * analytics service is joined, so an event is written to the log.
+ * Stand-in for the analytics service, which is not rebuilt here: an event of the SDK's screens
+ * (callers check AppData.enabled first) is written to the log.
  */
 public class EventTracker {
     private static final String LOG_TAG = "EventTracker";
