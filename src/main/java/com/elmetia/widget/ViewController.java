@@ -72,7 +72,8 @@ public abstract class ViewController {
     }
 
     /**
-     * The view from createView; null before it is built and after the page left its widget.
+     * The view from createView; null before it is built. A page that left its widget keeps it, so
+     * a reply that arrives late finds its views.
      */
     public View getView() {
         return view;
@@ -114,7 +115,6 @@ public abstract class ViewController {
         onHide(context);
         onDestroy(context);
         onRelease(context);
-        view = null;
         loginWidget = null;
     }
 }
