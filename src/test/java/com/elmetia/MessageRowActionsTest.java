@@ -104,7 +104,11 @@ public class MessageRowActionsTest extends SdkTestBase {
             assertEquals("Reward received.", ShadowToast.getTextOfLatestToast());
             List<?> rewards = (List<?>) posted.get(0);
             assertEquals(2, rewards.size());
-            assertEquals(100, ((KTRewardItem) rewards.get(0)).getCount());
+            KTRewardItem gems = (KTRewardItem) rewards.get(0);
+            assertEquals("gems", gems.getId());
+            assertEquals("Gems", gems.getName());
+            assertEquals(100, gems.getCount());
+            assertEquals("energy", ((KTRewardItem) rewards.get(1)).getId());
             TextView button = row("Welcome gift").findViewById(IdRes.msgRewardButton);
             assertFalse(button.isEnabled());
             assertEquals("Claimed", button.getText().toString());

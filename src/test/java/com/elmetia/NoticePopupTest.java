@@ -21,9 +21,12 @@ import com.elmetia.notice.NoticeDialog;
 import com.elmetia.notice.NoticeManager;
 import com.elmetia.observer.UserManager;
 import com.elmetia.open.KTError;
+import com.elmetia.open.KTRewardItem;
 import com.elmetia.resource.R;
 import com.elmetia.snslogin.LoginDeal;
 import com.elmetia.widget.HorizontalListView;
+import com.kryptanium.notification.KTNotification;
+import com.kryptanium.notification.NotificationCenter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,7 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -95,18 +101,28 @@ public class NoticePopupTest extends SdkTestBase {
     }
 
     @Test
-    public void rewardClaimedWhileLoggedInShowsTheSubmittedState() {
-        LoginDeal.loginWithEmail(null, activity, "player1", "pass1234", (ok, code, message) -> { });
-        waitUntil(LoginManager::isLoggedIn);
-        queue("101");
-        Dialog popup = open();
-        assertTrue(shows("Welcome gift"));
-        popup.findViewById(R.id.CT_NOTICE_ACTION_NOW).performClick();
-        waitUntil(() -> popup.findViewById(R.id.CT_NOTICE_SUBMIT_OK_LAYOUT).isShown());
-        assertFalse(popup.findViewById(R.id.CT_NOTICE_ACTION_NOW).isShown());
-        // the claim's end notice must not tear the popup down
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(popup.isShowing());
+    public void rewardClaimedWhileLoggedInShowsTheSubmittedStateAndReachesTheGame() {
+        List<Object> posted = new ArrayList<>();
+        Observer game = (o, arg) -> posted.add(((KTNotification) arg).object);
+        NotificationCenter.addObserver(game, "elmetia.notification.rewards");
+        try {
+            LoginDeal.loginWithEmail(null, activity, "player1", "pass1234", (ok, code, message) -> { });
+            waitUntil(LoginManager::isLoggedIn);
+            queue("101");
+            Dialog popup = open();
+            assertTrue(shows("Welcome gift"));
+            popup.findViewById(R.id.CT_NOTICE_ACTION_NOW).performClick();
+            waitUntil(() -> popup.findViewById(R.id.CT_NOTICE_SUBMIT_OK_LAYOUT).isShown());
+            assertFalse(popup.findViewById(R.id.CT_NOTICE_ACTION_NOW).isShown());
+            KTRewardItem gems = (KTRewardItem) ((List<?>) posted.get(0)).get(0);
+            assertEquals("gems", gems.getId());
+            assertEquals(100, gems.getCount());
+            // the claim's end notice must not tear the popup down
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertTrue(popup.isShowing());
+        } finally {
+            NotificationCenter.removeObserver(game);
+        }
     }
 
     @Test

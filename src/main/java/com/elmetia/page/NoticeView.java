@@ -516,6 +516,7 @@ public class NoticeView extends TitleBarPage {
     			mSubmitLayout.setVisibility(View.GONE);
     			mSubmitOkLayout.setVisibility(View.VISIBLE);
     			RewardsPagination f1=(RewardsPagination)responseObject.parseResult();
+    			AppData.getInstance().dispatchRewards(f1.getRewards());
     		   }else{
     			   KTLog.e("KTNoticeController", "getRewards failed, errorCode = "+responseObject.getErrorCode());
     			   String message = null;
