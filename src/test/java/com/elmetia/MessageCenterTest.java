@@ -106,6 +106,37 @@ public class MessageCenterTest extends SdkTestBase {
         assertTrue(LoginLauncher.getLoginWidget().isShowing());
     }
 
+    /** Scrolls the list to its last row as a user does; the list's layout tells its scroll listener. */
+    private static void scrollToEnd(View root) {
+        ListView list = root.findViewById(R.id.msg_list);
+        list.setSelection(rows(root) - 1);
+        waitUntil(() -> !list.isLayoutRequested());
+    }
+
+    /** Load more asks for the next page while the rows are short of the server's total, and stops there. */
+    @Test
+    public void loadMoreStopsAtTheServersTotal() throws Exception {
+        StringBuilder box = new StringBuilder("{\"messages\":[");
+        for (int id = 30; id >= 1; id--) {
+            box.append("{\"msg_id\":\"").append(id).append("\",\"type\":\"notification\",\"title\":\"Message ")
+                    .append(id).append(id > 1 ? "\"}," : "\"}]}");
+        }
+        Path file = Files.createTempFile("messages", ".json");
+        Files.write(file, box.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = GameServer.start(18080, file.toString());
+        View root = open();
+        assertEquals(15, rows(root));
+        scrollToEnd(root);
+        waitUntil(() -> rows(root) == 30);
+        scrollToEnd(root);
+        // a request past the total would be answered on loopback well within this second
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(30, rows(root));
+        assertFalse(root.findViewById(R.id.empty_hint).isShown());
+    }
+
     private static String serverList() throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:18080/game/msgbox/list?game_id=1001").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(" ", "");

@@ -9,7 +9,7 @@ import com.elmetia.response.parse.Pagination;
 /**
  * A page around a list loaded page by page. It counts the pages loaded since the last refresh
  * (0 = the first page); a pull on the PullRefreshView refreshes, and scrolling to the end of the
- * list loads the next page while the last one came back full.
+ * list loads the next page while the last one came back full and short of the total.
  */
 public abstract class PullRefreshListPage extends TitleBarPage {
     private int currentPage;
@@ -86,14 +86,16 @@ public abstract class PullRefreshListPage extends TitleBarPage {
     }
 
     /**
-     * Ends a load. A success moves to the next page; fewer than pageSize items (or no pagination)
-     * means there is no page after it. A failure keeps the page, so it is asked again.
+     * Ends a load. A success moves to the next page; fewer than pageSize items (or no pagination),
+     * or pages that hold the pagination's total, mean there is no page after it. A failure keeps
+     * the page, so it is asked again.
      */
     protected void finishLoad(Pagination pagination, boolean failed, int pageSize) {
         loading = false;
         if (!failed) {
             currentPage++;
-            hasMore = pagination != null && pagination.getItemCount() >= pageSize;
+            hasMore = pagination != null && pagination.getItemCount() >= pageSize
+                    && currentPage * pageSize < pagination.getTotal();
         }
     }
 }
