@@ -157,12 +157,16 @@ public class MessageRowActionsTest extends SdkTestBase {
     @Test
     public void longPressThenDeleteRemovesTheRow() {
         openList(true);
-        View row = row("Welcome gift");
-        row.performLongClick();
-        View delete = row.findViewById(IdRes.msgDeleteButton);
-        assertTrue(delete.isShown());
-        delete.performClick();
-        waitForToast("Message deleted.");
+        // a restricted account without an end time gets the plain restricted text; the row stays
+        server.failNext("game/msgbox/delete", 150105, "");
+        for (String toast : new String[] {activity.getString(R.string.error_restricted), "Message deleted."}) {
+            View row = row("Welcome gift");
+            row.performLongClick();
+            View delete = row.findViewById(IdRes.msgDeleteButton);
+            assertTrue(delete.isShown());
+            delete.performClick();
+            waitForToast(toast);
+        }
         assertEquals(3, GalleryAdapter.fromListView(list()).getCount());
         assertNull(row("Welcome gift"));
     }

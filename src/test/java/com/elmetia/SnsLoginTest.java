@@ -8,20 +8,28 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elmetia.account.LoginLauncher;
+import com.elmetia.api.GameApi;
+import com.elmetia.core.AppData;
 import com.elmetia.data.UserModel;
 import com.elmetia.login.LoginManager;
 import com.elmetia.observer.ChangeNotifier;
+import com.elmetia.observer.CommunitySettings;
 import com.elmetia.observer.UserManager;
 import com.elmetia.open.KTUser;
 import com.elmetia.page.LiteHomeMsgPage;
 import com.elmetia.page.SnsRegisterController;
+import com.elmetia.snslogin.LoginDeal;
 import com.elmetia.res.R;
+import com.kryptanium.plugin.KTPluginError;
+import com.kryptanium.plugin.KTPluginExecutor;
+import com.kryptanium.plugin.sns.KTSNS;
 import com.kryptanium.util.LocalStorage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +82,26 @@ public class SnsLoginTest extends SdkTestBase {
         waitUntil(LoginManager::isLoggedIn);
         assertEquals("Skywalker", UserManager.getInstance().getCurrentUser().nickname);
         assertToldAndClosed("Skywalker");
+    }
+
+    @Test
+    public void snsLoginOfAnAccountWithoutNicknameSavesTheUserAndTheSettings() {
+        AppData.getInstance().setCurrentUser(null);
+        CommunitySettings.getInstance().setAlwaysSendMessage(false);
+        KTSNS.authorize(activity, "facebook", new KTPluginExecutor.Callback() {
+            public void onExecutionSuccess(Object result) {
+            }
+
+            public void onExecutionFailure(KTPluginError error) {
+            }
+        });
+        boolean[] told = {false};
+        GameApi.getInstance().registerBySns("1001", "", "sky-id", "facebook", r -> activity.runOnUiThread(
+                () -> LoginDeal.handleLoginResponse(activity, r, "facebook", "sky-id", (ok, code, message) -> told[0] = ok)));
+        waitUntil(() -> told[0]);
+        assertTrue(CommunitySettings.getInstance().isAlwaysSendMessage());
+        KTUser saved = ReflectionHelpers.getField(AppData.getInstance(), "currentUser");
+        assertEquals(UserManager.getInstance().getCurrentUser().nickname, saved.getNickname());
     }
 
     private void registerBySns(String nickname) {

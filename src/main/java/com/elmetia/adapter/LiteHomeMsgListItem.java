@@ -661,9 +661,9 @@ public class LiteHomeMsgListItem extends GalleryItem {
             			switch(errorCode)
             			{
             			case 150105:
-            				// Unlike the other handlers, only the message "0" gets the generic
-            				// restricted text. Any other value is parsed as a seconds timestamp.
-            				if("0".equals(responseObject.getMessage()))
+            				// An empty message or "0" gets the generic restricted text. Any other
+            				// value is parsed as a seconds timestamp.
+            				if(TextUtils.isEmpty(responseObject.getMessage()) || "0".equals(responseObject.getMessage()))
             					errorMessage = context.getString(StringRes.accountRestricted);
             				else
             					errorMessage = String.format( context.getString(StringRes.accountRestrictedUntil), DateUtil.formatDate(context, new Date(Long.parseLong(responseObject.getMessage()) * 1000)));

@@ -163,10 +163,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.ACCOUNT_PROFILE));
 		conn.setQueryParams(params);
+		addExtraParams(conn);
 		conn.request(80307, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public final void registerBySns(String game_id, String nickname,
@@ -185,10 +184,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.REGISTER_BY_SNS));
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(80313, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 
 	}
 
@@ -225,10 +223,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 				ApiUrls.resolveUrl(ApiUrls.MODIFY_PROFILE));
 		conn.setMultipart(true);
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(80308, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	/**
@@ -250,9 +247,8 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.RESET_PWD));
 		conn.setPostParams(params);
-		conn.request(80313, new ResponseParser(), responseListener);
-
 		addExtraParams(conn);
+		conn.request(80313, new ResponseParser(), responseListener);
 	}
 
 	public final void loginBySns(String game_id, String snsType, String snsId,
@@ -268,9 +264,8 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.LOGIN_BY_SNS));
 		conn.setPostParams(params);
-		conn.request(80313, new ResponseParser(), responseListener);
-
 		addExtraParams(conn);
+		conn.request(80313, new ResponseParser(), responseListener);
 	}
 
 	public final void loginByNickname(final String username,
@@ -288,10 +283,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.LOGIN_BY_NICKNAME));
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(80303, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public final void getPrivacyPolicy(String game_id,
@@ -302,10 +296,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.PRIVACY_POLICY));
 		conn.setQueryParams(params);
+		addExtraParams(conn);
 		conn.request(90114, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public final void getTerms(String game_id,
@@ -316,9 +309,8 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.TERMS));
 		conn.setQueryParams(params);
-		conn.request(90114, new ResponseParser(), responseListener);
-
 		addExtraParams(conn);
+		conn.request(90114, new ResponseParser(), responseListener);
 	}
 
 	public final void registerByNickname(String game_id, String nickname,
@@ -336,10 +328,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 				ApiUrls.resolveUrl(ApiUrls.REGISTER_BY_NICKNAME));
 		conn.setMultipart(true);
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(80302, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	/**
@@ -357,10 +348,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.ACCOUNT_UPDATE));
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(80304, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public final void forgetPassword(String game_id, String email,
@@ -376,9 +366,8 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.FORGET_PWD));
 		conn.setPostParams(params);
-		conn.request(80306, new ResponseParser(), responseListener);
-
 		addExtraParams(conn);
+		conn.request(80306, new ResponseParser(), responseListener);
 	}
 
 	/**
@@ -395,9 +384,8 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.BASE_INFO));
 		conn.setQueryParams(params);
-		conn.request(70001, new ResponseParser(), responseListener);
-
 		addExtraParams(conn);
+		conn.request(70001, new ResponseParser(), responseListener);
 	}
 
 	public void uploadStartupInfo(String open_udid, String device_id,
@@ -421,10 +409,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.STARTUP_UPLOAD));
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(60001, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public void getMsgboxList(String open_udid, String device_id,
@@ -446,10 +433,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.MSGBOX_LIST));
 		conn.setQueryParams(params);
+		addExtraParams(conn);
 		conn.request(60004, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public void getLatestMsgbox(String open_udid, String device_id,
@@ -467,10 +453,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.MSGBOX_LATEST));
 		conn.setQueryParams(params);
+		addExtraParams(conn);
 		conn.request(60003, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public void requestReward(String device_id, String open_udid,
@@ -492,10 +477,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 				ApiUrls.resolveUrl(ApiUrls.REWARDS_REQUEST));
 		conn.setMultipart(true);
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(60005, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public void readMessages(String device_id, String open_udid,
@@ -517,10 +501,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 				ApiUrls.resolveUrl(ApiUrls.MSGBOX_READ));
 		conn.setMultipart(true);
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(60006, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public void deleteMessage(String open_udid, String device_id,
@@ -541,10 +524,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.MSGBOX_DELETE));
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(600010, new ResponseParser(),
 				responseListener);
-
-		addExtraParams(conn);
 	}
 
 	public void getRandomUsers(String game_id, int count,
@@ -556,10 +538,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.GAME_USER_RANDOM_LIST));
 		conn.setQueryParams(params);
+		addExtraParams(conn);
 		conn.request(500017, new ResponseParser(),
 				responseHandler);
-
-		addExtraParams(conn);
 	}
 
 	public void requestDeeplink(String game_id, String device_id,
@@ -580,10 +561,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.DEEPLINK_REQUEST));
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(600012, new ResponseParser(),
 				responseHandler);
-
-		addExtraParams(conn);
 	}
 
 	public void getPromotionMessage(String messageId,
@@ -598,10 +578,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 				ApiUrls.resolveUrl("game/message/promotion"));
 		conn.setPostParams(params);
 
+		addExtraParams(conn);
 		conn.request(500016, new ResponseParser(),
 				responseHandler);
-
-		addExtraParams(conn);
 	}
 
 	/**
@@ -662,10 +641,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 				ApiUrls.resolveUrl(ApiUrls.GAME_USER_MODIFY_PROFILE));
 		conn.setMultipart(true);
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(80308, new ResponseParser(),
 				responseHandler);
-
-		addExtraParams(conn);
 	}
 
 	public void getLeaderboardUsers(String gameId, String userId,
@@ -701,10 +679,9 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.LEADERBOARD_USERS_LIST));
 		conn.setQueryParams(params);
+		addExtraParams(conn);
 		conn.request(50001, new ResponseParser(),
 				responseHandler);
-
-		addExtraParams(conn);
 	}
 
 	public void submitScore(String game_id, String leaderboard_id,
@@ -727,9 +704,8 @@ public class GameApi extends HttpRequest implements Destroyable {
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.LEADERBOARD_SCORE_SUBMIT));
 		conn.setPostParams(params);
+		addExtraParams(conn);
 		conn.request(500014, new ResponseParser(),
 				responseHandler);
-
-		addExtraParams(conn);
 	}
 }

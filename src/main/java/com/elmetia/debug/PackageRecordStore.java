@@ -103,8 +103,11 @@ public class PackageRecordStore {
 		byte[] b = bos.toByteArray();
 		b = invertBytes(b);
 		OutputStream os = new FileOutputStream(recordPath);
-		os.write(b, 0, b.length);
-		os.close();
+		try {
+			os.write(b, 0, b.length);
+		} finally {
+			os.close();
+		}
 	}
 
 	/**

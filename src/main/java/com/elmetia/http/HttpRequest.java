@@ -7,8 +7,8 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.SdkInfo;
 
 /**
- * Base of the API classes. A subclass builds a conn, calls request() on it and then
- * addRequestParams, which appends the shared base params before the conn is sent.
+ * Base of the API classes. A subclass builds a conn, calls addRequestParams, which appends the
+ * shared base params, and then request() on it.
  */
 public class HttpRequest {
 

@@ -99,8 +99,8 @@ public class ManagerHub {
 			// Snapshot into an array so destroy() runs on a fixed list even if the map changes
 			// meanwhile.
 			Destroyable[] manages = new Destroyable[len];
-			managers.values().toArray(manages);
-			for (int i = 0; i < len; i++) {
+			manages = managers.values().toArray(manages);
+			for (int i = 0; i < manages.length; i++) {
 				if (manages[i] != null) {
 					KTLog.d("YoSDKManage", manages[i].toString() + " destroy");
 					manages[i].destroy();

@@ -117,10 +117,11 @@ public class NoticeManager {
 		settings.dismissable = false;
 		settings.listener = listener;
 		settings.skin = skin;
-		// Takes the newest login notice off the queue; throws if AppData.loginNotices is empty.
-		currentSession = AppData.loginNotices.remove(AppData.loginNotices.size()-1);
-		// loginInProgress stays true and the depth stays decremented on this early return.
+		// Takes the newest login notice; throws if AppData.loginNotices is empty.
+		currentSession = AppData.loginNotices.get(AppData.loginNotices.size()-1);
+		// The depth stays decremented on this early return.
 		if (!BaseInfo.isEnabled()) {
+			loginInProgress = false;
 			if (listener != null) {
 				String msg = "ElmeTia Feature is disabled in portal side";
 				listener.onLoginResult(false, null, new KTError(msg, msg, msg));
@@ -213,6 +214,8 @@ public class NoticeManager {
 				public void onClick(View v) {
 					
 					com.elmetia.notice2.NoticeManager.getInstance().removeNotice(currentSession);
+					// The closed notice leaves the queue before dismiss() clears currentSession.
+					AppData.loginNotices.remove(currentSession);
 					loginInProgress = false;
 					// dismiss() resets all state, including loginInProgress, loginStackDepth and
 					// currentSession, before the follow-up checks below read them.
@@ -233,7 +236,6 @@ public class NoticeManager {
 	                        AppData.getNoticeManager().push(AppData.pendingNotices.get(AppData.pendingNotices.size()-1));
 	                    }
 	                }
-					AppData.loginNotices.remove(currentSession);
 					com.elmetia.notice2.NoticeManager.getInstance().checkNoticesEmpty();
 				}
 			});

@@ -69,10 +69,13 @@ public class ImagePreviewPage extends TitleBarPage {
 		// what set to 1.
 		new Thread() {
 			public void run() {
-        if (bitmapData != null) {
+        // Read once: onRelease may null the fields on the UI thread meanwhile.
+        byte[] data = bitmapData;
+        String remoteUrl = imageUrl;
+        if (data != null) {
           // decodeByteArray may return null for bad data. handleMessage then stops loading but
           // shows no image.
-          Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
+          Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
           getHandler().obtainMessage(1, bitmap).sendToTarget();
         } else if (screenshotPath != null) {
 					// The screenshot is scaled within 1024 by 1024 to limit memory.
@@ -80,9 +83,9 @@ public class ImagePreviewPage extends TitleBarPage {
 					KTLog.d("KryptaniumScreenshot", "Preview screenshot,size="
 							+ bitmap.getWidth() + "x" + bitmap.getHeight());
 					getHandler().obtainMessage(1, bitmap).sendToTarget();
-				} else if (imageUrl != null && imageUrl.length() > 0) {
+				} else if (remoteUrl != null && remoteUrl.length() > 0) {
 					// request a resized copy of the remote image
-					String url = ImageUrlUtils.resizeUrl(imageUrl, 768, 1024);
+					String url = ImageUrlUtils.resizeUrl(remoteUrl, 768, 1024);
 					ImageCacheManager.getImageCache().load(url,
 							new BitmapCallback() {
                 @Override

@@ -221,8 +221,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
             model = models.get(i);
             status = model.status;
             msgId = model.msgId;
-            // The clicked check is not guarded against null, unlike status and msgId.
-            if ((status != null && msgId != null && model.status.equals("0")) || model.clicked.equals("0")) {
+            if (msgId != null && ("0".equals(status) || "0".equals(model.clicked))) {
                 readedMsgIds = readedMsgIds + "," + msgId;
             }
         }

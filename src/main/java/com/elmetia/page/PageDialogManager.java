@@ -2,6 +2,7 @@ package com.elmetia.page;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.kryptanium.util.DialogUtil;
 import com.elmetia.core.AppContext;
@@ -44,6 +45,13 @@ public class PageDialogManager {
 				}
 				pageView.show(AppContext.getContext(), page, null, null);
 				PageDialogManager.dialog = dialog;
+				// Back or an outside touch cancels the dialog; the page is released then too.
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface canceled) {
+						dismiss();
+					}
+				});
 				dialog.setContentView(pageView.getView());
 				dialog.show();
 

@@ -258,6 +258,9 @@ public abstract class TitleBarPage extends ViewController implements Callback, O
 				left_text.setVisibility(View.INVISIBLE);
 			} else {
 				left_text.setVisibility(View.VISIBLE);
+				if (titleBarInfo.leftTextRes > 0) {
+					left_text.setText(titleBarInfo.leftTextRes);
+				}
 				left.setVisibility(View.VISIBLE);
 				if (titleBarInfo.leftIconRes > 0) {
 					left.setImageResource(titleBarInfo.leftIconRes);

@@ -240,9 +240,9 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
         super.dismissWithAnimation(context, inAnimation, outAnimation);
 
         try {
-            // Only the ChangeNotifier listener is removed here; the UserManager listener added in
-            // the constructor stays registered.
+            // Both listeners added in the constructor are removed here.
             ChangeNotifier.getInstance().unregister(this);
+            UserManager.getInstance().unregister(this);
         } catch (Exception e) {
             KTLog.e("YpSettingsPage", "onPageClosed failed", e);
         }

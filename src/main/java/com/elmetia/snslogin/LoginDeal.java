@@ -230,6 +230,15 @@ public class LoginDeal {
                 updateUserFromSns(activity, user, ypSnsType, snsId, new ObjectChangeListener() {
                     @Override
                     public void onChanged(boolean success, int code, Object obj) {
+                        if (success) {
+                            // The updated user is applied by now; it gets the same settings and
+                            // public user as a login with a nickname.
+                            CommunitySettings setting = CommunitySettings.getInstance();
+                            setting.setAlwaysSendToSns(true);
+                            setting.setAlwaysSendMessage(true);
+                            setting.setAlwaysSendToSnsType(ypSnsType);
+                            AppData.getInstance().setCurrentUser(UserManager.getInstance().getCurrentUser().toKTUser());
+                        }
                         if (listener != null) {
                             // Code -1 and "unknow error" are sent even when the update succeeded,
                             // so callers should rely only on the success flag.

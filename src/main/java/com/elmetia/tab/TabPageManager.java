@@ -253,6 +253,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
      * returns a new manager that needs init again.
      */
     public void destroy() {
+        EventRegistry.getInstance().unregister(this);
         LoginLauncher.clearLoginWidget();
         currentIndex = -1;
         contentParent = null;

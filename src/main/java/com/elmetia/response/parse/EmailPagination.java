@@ -18,6 +18,10 @@ public class EmailPagination implements Pagination {
         email = obj.optString("email");
     }
 
+    public String getEmail() {
+        return email;
+    }
+
 
     @Override
     public int getItemCount() {

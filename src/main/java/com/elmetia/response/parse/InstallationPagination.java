@@ -19,6 +19,10 @@ public class InstallationPagination implements Pagination {
         // A missing field gives an empty string.
         installations = jsonObj.optString("installations");
     }
+
+    public String getInstallations() {
+        return installations;
+    }
     
     @Override
     public int getItemCount() {
