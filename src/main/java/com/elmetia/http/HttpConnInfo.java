@@ -29,8 +29,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One HTTP request: the URL, its query or post params and the callback. request() returns at once;
- * the request goes out on a worker thread with the params the conn holds at that time, so params
- * added right after request() on the same main-thread turn are sent too. The reply is delivered on
+ * the request goes out on a worker thread with the params the conn holds. The reply is delivered on
  * the main thread as a Response.
  */
 public class HttpConnInfo {
@@ -100,24 +99,18 @@ public class HttpConnInfo {
     }
 
     /**
-     * Queues the request and returns. The send is posted to the main thread first and handed to a
-     * worker from there, so the params are read only after the caller's current turn is over.
+     * Hands the request to a worker and returns; the params must all be set before this call.
      */
     public void request(final int requestType, final ResponseParser parser,
             final ResponseListener listener) {
-        runOnMain(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                EXECUTOR.execute(new Runnable() {
+                final Response response = send(requestType, parser);
+                runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        final Response response = send(requestType, parser);
-                        runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                ResponseDispatcher.dispatch(response, listener);
-                            }
-                        });
+                        ResponseDispatcher.dispatch(response, listener);
                     }
                 });
             }
