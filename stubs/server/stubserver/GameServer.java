@@ -1,4 +1,4 @@
-// Stand-in for the game's server (GAPS §6), for the tests and the example only; not the real server.
+// Stand-in for the game's server, for the tests and the example only; not the real server.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,8 +28,8 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the game's server (GAPS §6): a small HTTP server on loopback that answers every
- * GameApi endpoint a job calls, routed by path. Params come from the query string, URL-encoded or
+ * Stands in for the game's server: a small HTTP server on loopback that answers every
+ * GameApi endpoint the SDK calls, routed by path. Params come from the query string, URL-encoded or
  * multipart bodies, for GET and POST alike. Each reply is a JSON object with "code" (0 = success)
  * and "message" beside the payload keys the parsers read. State lives in memory: accounts, tokens,
  * SNS accounts, profiles, best scores per leaderboard and the message box loaded from a JSON file.

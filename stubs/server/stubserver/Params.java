@@ -1,4 +1,4 @@
-// Part of the stand-in for the game's server (GAPS §6); not the real server.
+// Part of the stand-in for the game's server; not the real server.
 package stubserver;
 
 import java.net.URLDecoder;

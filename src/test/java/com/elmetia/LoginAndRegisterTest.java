@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J4: login and register by nickname, the terms page, logout from the profile. */
+/** Login and register by nickname, the terms page, logout from the profile. */
 public class LoginAndRegisterTest extends SdkTestBase {
     /** What the game's KTLoginListener heard: {isSuccess, KTUser, KTError}. */
     private final List<Object[]> results = new ArrayList<>();

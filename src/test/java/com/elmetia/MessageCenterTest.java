@@ -32,7 +32,7 @@ import java.util.Date;
 
 import stubserver.GameServer;
 
-/** J2: the message center that LoginLauncher.login opens, against the stand-in server. */
+/** The message center that LoginLauncher.login opens, against the stand-in server. */
 public class MessageCenterTest extends SdkTestBase {
 
     @After

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
-/** J3: the actions of the message rows, in the list that LoginLauncher.login opens. */
+/** The actions of the message rows, in the list that LoginLauncher.login opens. */
 @Config(qualifiers = "h1000dp") // all four rows of the stand-in's box on screen
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, which decide "more"
 public class MessageRowActionsTest extends SdkTestBase {

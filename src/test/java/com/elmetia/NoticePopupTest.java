@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.GameServer;
 
-/** J9: the login notice popup, notice.NoticeManager.login over the notices the start queued. */
+/** The login notice popup, notice.NoticeManager.login over the notices the start queued. */
 public class NoticePopupTest extends SdkTestBase {
     private final AtomicReference<KTError> told = new AtomicReference<>();
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J5: SNS login and SNS register from an SNS button of LoginPage. */
+/** SNS login and SNS register from an SNS button of LoginPage. */
 public class SnsLoginTest extends SdkTestBase {
     /** What the game's KTLoginListener heard: {isSuccess, KTUser}. */
     private final List<Object[]> results = new ArrayList<>();

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.GameServer;
 
-/** J1 (the start) and J8 (the leaderboard) against the stand-in server. */
+/** The start and the leaderboard against the stand-in server. */
 public class StartAndLeaderboardTest extends SdkTestBase {
 
     @Test

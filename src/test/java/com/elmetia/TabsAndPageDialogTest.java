@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: a host's tabs through TabPageManager, and pages in PageDialogManager's dialog. */
+/** A host's tabs through TabPageManager, and pages in PageDialogManager's dialog. */
 public class TabsAndPageDialogTest extends SdkTestBase {
     private final List<Integer> built = new ArrayList<>();
     private final HostTab[] tabs = new HostTab[4];

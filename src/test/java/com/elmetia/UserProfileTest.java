@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-/** J6 and J7: the profile opened from the message center's account icon, and its edit forms. */
+/** The profile opened from the message center's account icon, and its edit forms. */
 public class UserProfileTest extends SdkTestBase {
     private View root;
 

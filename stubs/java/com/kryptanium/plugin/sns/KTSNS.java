@@ -1,4 +1,4 @@
-// Stands in for the outside library com.kryptanium: the SNS sign-in stand-in of GAPS §6. It has no
+// Stands in for the outside library com.kryptanium: the SNS sign-in stand-in. It has no
 // network: it signs in at once with an account made from the SNS type and the device id.
 package com.kryptanium.plugin.sns;
 

@@ -1,4 +1,4 @@
-// Stands in for the outside library com.kryptanium: part of the SNS sign-in stand-in (GAPS §6), no network.
+// Stands in for the outside library com.kryptanium: part of the SNS sign-in stand-in, no network.
 package com.kryptanium.plugin.sns;
 
 /**
