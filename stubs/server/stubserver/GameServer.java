@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -171,12 +172,12 @@ public class GameServer implements HttpHandler {
                 }
             }
             if (reply == null) {
-                send(exchange, 404, error(100404, "Unknown path: " + path));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, error(100404, "Unknown path: " + path));
             } else {
-                send(exchange, 200, reply);
+                send(exchange, HttpURLConnection.HTTP_OK, reply);
             }
         } catch (Exception e) {
-            send(exchange, 500, error(100500, "Server error: " + e));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, error(100500, "Server error: " + e));
         } finally {
             exchange.close();
         }
@@ -585,11 +586,11 @@ public class GameServer implements HttpHandler {
             data = png.toByteArray();
         }
         if (data == null) {
-            send(exchange, 404, error(100404, "Unknown file: " + name));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, error(100404, "Unknown file: " + name));
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "image/jpeg");
-        exchange.sendResponseHeaders(200, data.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
         }

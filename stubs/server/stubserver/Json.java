@@ -89,7 +89,7 @@ final class Json {
             pos++;
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             skipSpace();
-            if (peek('}')) {
+            if (accept('}')) {
                 return map;
             }
             do {
@@ -99,20 +99,20 @@ final class Json {
                 expect(':');
                 map.put(key, readValue());
                 skipSpace();
-            } while (peek(','));
+            } while (accept(','));
             expect('}');
             return map;
         } else if (c == '[') {
             pos++;
             List<Object> list = new ArrayList<Object>();
             skipSpace();
-            if (peek(']')) {
+            if (accept(']')) {
                 return list;
             }
             do {
                 list.add(readValue());
                 skipSpace();
-            } while (peek(','));
+            } while (accept(','));
             expect(']');
             return list;
         } else if (c == '"') {
@@ -178,7 +178,7 @@ final class Json {
         }
     }
 
-    private boolean peek(char c) {
+    private boolean accept(char c) {
         if (pos < text.length() && text.charAt(pos) == c) {
             pos++;
             return true;
@@ -187,7 +187,7 @@ final class Json {
     }
 
     private void expect(char c) {
-        if (!peek(c)) {
+        if (!accept(c)) {
             throw error("expected '" + c + "'");
         }
     }

@@ -22,9 +22,7 @@ import com.elmetia.observer.UserManager;
 import com.elmetia.response.parse.ResponseParser;
 import com.elmetia.tools.Tools;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
@@ -80,8 +78,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		if (!BaseInfo.isEnabled()) {
 			if (null != responseListener) {
 				Response response = new Response(false);
-				String message = "ElmeTia is disabled on portal side";
-				response.setMessage(message);
+				response.setMessage("ElmeTia is disabled on portal side");
 				responseListener.onResponse(response);
 			}
 			return false;
@@ -178,8 +175,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("nickname", nickname);
 		params.put("snstype", snstype);
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.REGISTER_BY_SNS));
@@ -216,8 +212,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		Tools.putParam(params, "headdata", headData);
 
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.MODIFY_PROFILE));
@@ -241,8 +236,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("newpassword", HashUtils.hash(newpassword));
 		params.put("user_token", resolveToken(token));
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.RESET_PWD));
@@ -258,8 +252,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("game_id", game_id);
 		params.put("sns_user_id", snsId);
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 		// Http
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.LOGIN_BY_SNS));
@@ -277,8 +270,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("game_id", game_id);
 
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 		// Http
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.LOGIN_BY_NICKNAME));
@@ -321,8 +313,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("game_id", game_id);
 
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 		// Request
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.REGISTER_BY_NICKNAME));
@@ -342,8 +333,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("user_token", resolveToken(token));
 
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.ACCOUNT_UPDATE));
@@ -360,8 +350,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("email", email);
 
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 		// Request
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.FORGET_PWD));
@@ -403,8 +392,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 			params.put("user_token", resolveToken(user_token));
 		}
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.STARTUP_UPLOAD));
@@ -470,8 +458,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 			params.put("user_token", resolveToken(user_token));
 		}
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.REWARDS_REQUEST));
@@ -494,8 +481,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 			params.put("user_token", resolveToken(user_token));
 		}
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.MSGBOX_READ));
@@ -518,8 +504,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 			params.put("user_token", resolveToken(user_token));
 		}
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.MSGBOX_DELETE));
@@ -530,7 +515,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 	}
 
 	public void getRandomUsers(String game_id, int count,
-			final ResponseListener responseHandler) {
+			final ResponseListener responseListener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("count", "" + count);
@@ -540,12 +525,12 @@ public class GameApi extends HttpRequest implements Destroyable {
 		conn.setQueryParams(params);
 		addExtraParams(conn);
 		conn.request(500017, new ResponseParser(),
-				responseHandler);
+				responseListener);
 	}
 
 	public void requestDeeplink(String game_id, String device_id,
 			String msg_id, String sign, String open_udid,
-			final ResponseListener responseHandler) {
+			final ResponseListener responseListener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("device_id", device_id);
@@ -555,24 +540,22 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("open_udid", "" + open_udid);
 
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.DEEPLINK_REQUEST));
 		conn.setPostParams(params);
 		addExtraParams(conn);
 		conn.request(600012, new ResponseParser(),
-				responseHandler);
+				responseListener);
 	}
 
 	public void getPromotionMessage(String messageId,
-			final ResponseListener responseHandler) {
+			final ResponseListener responseListener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("msg_id", messageId);
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 		// This path is a literal here rather than a constant in ApiUrls.
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl("game/message/promotion"));
@@ -580,7 +563,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 
 		addExtraParams(conn);
 		conn.request(500016, new ResponseParser(),
-				responseHandler);
+				responseListener);
 	}
 
 	/**
@@ -593,8 +576,6 @@ public class GameApi extends HttpRequest implements Destroyable {
 	private static final String signParams(
 			LinkedHashMap<String, Object> params) {
 		String appSecret = AppContext.getAppSecret();
-		final String signature;
-		List<String> queries = new ArrayList<String>();
 		Set<String> sortedKeySets = new TreeSet<String>(params.keySet());
 		// "s_s" is not part of the signature
 		if (sortedKeySets.contains("s_s")) {
@@ -617,16 +598,14 @@ public class GameApi extends HttpRequest implements Destroyable {
 			firstIteration = false;
 		}
 
-		signature = HashUtils.hash(appSecret + signatureParams);
-
-		return signature;
+		return HashUtils.hash(appSecret + signatureParams);
 	}
 
 	/**
 	 * Update the user's nickname for the current game
 	 */
 	public final void updateProfile(UserModel user,
-			final ResponseListener responseHandler) {
+			final ResponseListener responseListener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
 		Tools.putParam(params, "nickname", user.nickname);
@@ -634,8 +613,7 @@ public class GameApi extends HttpRequest implements Destroyable {
 		Tools.putParam(params, "game_id", BaseInfo.gameId);
 		Tools.putParam(params, "user_token", resolveToken(user.userToken));
 
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.GAME_USER_MODIFY_PROFILE));
@@ -643,15 +621,15 @@ public class GameApi extends HttpRequest implements Destroyable {
 		conn.setPostParams(params);
 		addExtraParams(conn);
 		conn.request(80308, new ResponseParser(),
-				responseHandler);
+				responseListener);
 	}
 
 	public void getLeaderboardUsers(String gameId, String userId,
 			String leaderboardId, String type, int cursor, int count,
-			ResponseListener responseHandler) {
+			ResponseListener responseListener) {
 		// If the service is disabled, the listener has already been told, so the method returns
 		// without sending.
-		if (!checkEnabled(responseHandler)) {
+		if (!checkEnabled(responseListener)) {
 			return;
 		}
 
@@ -681,14 +659,14 @@ public class GameApi extends HttpRequest implements Destroyable {
 		conn.setQueryParams(params);
 		addExtraParams(conn);
 		conn.request(50001, new ResponseParser(),
-				responseHandler);
+				responseListener);
 	}
 
 	public void submitScore(String game_id, String leaderboard_id,
-			String scores, final ResponseListener responseHandler) {
+			String scores, final ResponseListener responseListener) {
 		// Scores require a logged-in user. The token is always taken from the current user,
 		// because resolveToken(null) falls back to UserManager.
-		if (!checkLoggedIn(responseHandler)) {
+		if (!checkLoggedIn(responseListener)) {
 			return;
 		}
 
@@ -698,14 +676,13 @@ public class GameApi extends HttpRequest implements Destroyable {
 		params.put("leaderboard_id", leaderboard_id);
 		params.put("scores", scores);
 		// Sign
-		String signture = signParams(params);
-		params.put("signature", signture);
+		params.put("signature", signParams(params));
 
 		HttpConnInfo conn = new HttpConnInfo(
 				ApiUrls.resolveUrl(ApiUrls.LEADERBOARD_SCORE_SUBMIT));
 		conn.setPostParams(params);
 		addExtraParams(conn);
 		conn.request(500014, new ResponseParser(),
-				responseHandler);
+				responseListener);
 	}
 }

@@ -13,9 +13,9 @@ public class AuthCheckListener implements ResponseListener {
 	private Object page;
 	private ResponseListener listener;
 	
-	public AuthCheckListener(Object mPage, ResponseListener listener) {
+	public AuthCheckListener(Object page, ResponseListener listener) {
 		this.listener = listener;
-		page = mPage;
+		this.page = page;
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ public class ContentModel {
     }
 
     public final static ContentModel fromJson(JSONObject json) {
-        ContentModel content = new ContentModel();
-        content.parseFields(json);
-        return content;
+        ContentModel model = new ContentModel();
+        model.parseFields(json);
+        return model;
     }
 
     void parseFields(JSONObject json) {

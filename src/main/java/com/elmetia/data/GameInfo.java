@@ -22,9 +22,9 @@ public class GameInfo {
      * json must be non-null, because parseFields calls it directly.
      */
     public static final GameInfo fromJson(JSONObject json) {
-        GameInfo user = new GameInfo();
-        user.parseFields(json);
-        return user;
+        GameInfo game = new GameInfo();
+        game.parseFields(json);
+        return game;
     }
 
     void parseFields(JSONObject json) {

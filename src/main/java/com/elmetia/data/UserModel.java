@@ -236,8 +236,7 @@ public class UserModel implements Cloneable {
             SharedPreferences pref = PreferenceUtil.getPreferences(context);
             // A null userId makes the key "receive_new_statusnull".
             String key = "receive_new_status" +  userId;
-            int defVal = 0;
-            receiveNewStatus = (pref.getInt(key, defVal) != 2);
+            receiveNewStatus = (pref.getInt(key, 0) != 2);
         }
     }
     

@@ -36,8 +36,7 @@ public class PackageRecordStore {
 				f.mkdirs();
 			}
 			final String recordPath = elmetiaFolder + "/d";
-			f = new File(recordPath);
-			File file = f;
+			File file = new File(recordPath);
 			String packageName = SysUtils.getPacakgeName(context);
 
 			try {

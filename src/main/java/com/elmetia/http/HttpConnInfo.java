@@ -164,7 +164,7 @@ public class HttpConnInfo {
                         encode(post).getBytes(StandardCharsets.UTF_8));
             }
             int status = conn.getResponseCode();
-            InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            InputStream in = status >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
             data = in == null ? new byte[0] : readAll(in);
         } catch (Exception e) {
             Response response = new Response(requestType, false, ERROR_NETWORK);

@@ -85,10 +85,10 @@ public class ManagerHub {
 	 * Ignored after destroyAll has nulled the map; a second registration under the same name
 	 * replaces the first without destroying it.
 	 */
-	public void register(String className, Destroyable iManage) {
+	public void register(String className, Destroyable manager) {
 		if (managers != null) {
-			if (className != null && iManage != null) {
-				managers.put(className, iManage);
+			if (className != null && manager != null) {
+				managers.put(className, manager);
 			}
 		} 
 	}
@@ -98,12 +98,12 @@ public class ManagerHub {
 			int len = managers.size();
 			// Snapshot into an array so destroy() runs on a fixed list even if the map changes
 			// meanwhile.
-			Destroyable[] manages = new Destroyable[len];
-			manages = managers.values().toArray(manages);
-			for (int i = 0; i < manages.length; i++) {
-				if (manages[i] != null) {
-					KTLog.d("YoSDKManage", manages[i].toString() + " destroy");
-					manages[i].destroy();
+			Destroyable[] snapshot = new Destroyable[len];
+			snapshot = managers.values().toArray(snapshot);
+			for (int i = 0; i < snapshot.length; i++) {
+				if (snapshot[i] != null) {
+					KTLog.d("YoSDKManage", snapshot[i].toString() + " destroy");
+					snapshot[i].destroy();
 				}
 			}
 			this.managers.clear();

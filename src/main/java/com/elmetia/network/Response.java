@@ -30,8 +30,8 @@ public class Response {
 		return res;
 	}
 	
-	public void setTokenLost(boolean isTokenLose){
-		tokenLost = isTokenLose;
+	public void setTokenLost(boolean tokenLost){
+		this.tokenLost = tokenLost;
 	}
 	public Response(boolean isSuccess) {
 		this.success = isSuccess;
@@ -93,8 +93,8 @@ public class Response {
 		this.message = message;
 	}
 
-	public void setParser(ResponseParser responseParse) {
-		this.parser = responseParse;
+	public void setParser(ResponseParser parser) {
+		this.parser = parser;
 		
 	}
 }

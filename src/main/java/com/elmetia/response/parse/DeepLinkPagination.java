@@ -26,8 +26,8 @@ public class DeepLinkPagination implements Pagination {
      */
     public void fillFromJson(JSONObject jsonObj) {
         try {
-            JSONObject link = jsonObj.getJSONObject("contents");
-            LinkScheme scheme = LinkScheme.fromJson(link);
+            JSONObject contents = jsonObj.getJSONObject("contents");
+            LinkScheme scheme = LinkScheme.fromJson(contents);
             this.link = scheme.getLinkSchemes();
         } catch (Exception e) {
             KTLog.e("YpGameDeepLinkPagination", "parse failed", e);

@@ -32,8 +32,7 @@ public class GamePagination implements Pagination {
         int len = childJsonArray == null ? 0 : childJsonArray.length();
         games = new ArrayList<GameInfo>();
         for (int i = 0; i < len; i++) {
-            GameInfo model2 = GameInfo.fromJson(childJsonArray.optJSONObject(i));
-            games.add(model2);
+            games.add(GameInfo.fromJson(childJsonArray.optJSONObject(i)));
         }
     }
 

@@ -37,8 +37,7 @@ public class GameUsersPagination implements Pagination {
         users = new ArrayList<UserModel>();
         // Elements that are not objects reach fromJson as null.
         for (int i = 0; i < len; i++) {
-            UserModel model2 = UserModel.fromJson(childJsonArray.optJSONObject(i));
-            users.add(model2);
+            users.add(UserModel.fromJson(childJsonArray.optJSONObject(i)));
         }
     }
 

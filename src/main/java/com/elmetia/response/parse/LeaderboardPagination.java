@@ -97,11 +97,11 @@ public class LeaderboardPagination implements Pagination {
 		int len = childJsonArray == null ? 0 : childJsonArray.length();
 		entries = new ArrayList<RankEntry>();
 		for (int i = 0; i < len; i++) {
-			RankEntry model2 = new RankEntry();
+			RankEntry entry = new RankEntry();
 			// optJSONObject returns null for an element that is not an object, and that null goes
 			// to fromJson.
-			model2.fromJson(childJsonArray.optJSONObject(i), null);
-			entries.add(model2);
+			entry.fromJson(childJsonArray.optJSONObject(i), null);
+			entries.add(entry);
 		}
 	}
 

@@ -36,12 +36,12 @@ public class NoticePagination implements Pagination {
         int len = childJsonArray == null ? 0 : childJsonArray.length();
         notices = new ArrayList<NotificationMessage>();
         for (int i = 0; i < len; i++) {
-            NotificationMessage model2 = new NotificationMessage();
-            model2.fromJson(childJsonArray.optJSONObject(i), null);
-            notices.add(model2);
+            NotificationMessage notice = new NotificationMessage();
+            notice.fromJson(childJsonArray.optJSONObject(i), null);
+            notices.add(notice);
             if (i == 0) {
                 if (TextUtils.isEmpty(lastMsgId) || "0".equals(lastMsgId)) {
-                    lastMsgId = model2.msgId;
+                    lastMsgId = notice.msgId;
                 }
             }
         }

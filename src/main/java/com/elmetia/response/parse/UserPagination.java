@@ -30,8 +30,7 @@ public class UserPagination implements Pagination {
         int len = childJsonArray == null ? 0 : childJsonArray.length();
         users = new ArrayList<UserProfile>();
         for (int i = 0; i < len; i++) {
-            UserProfile model2 = UserProfile.fromJson(childJsonArray.optJSONObject(i));
-            users.add(model2);
+            users.add(UserProfile.fromJson(childJsonArray.optJSONObject(i)));
         }
     }
 
