@@ -83,7 +83,6 @@ public class FriendGalleryItem extends GalleryItem {
 	private ImageHolder createHolder(View convertView)
 	{
 		ImageHolder holder = new ImageHolder();
-		Context context = AppContext.getContext();
 		holder.imageView = (ImageView)convertView.findViewById(IdRes.friendHeadImage);
 		return holder;
 	}

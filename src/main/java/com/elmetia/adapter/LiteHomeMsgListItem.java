@@ -75,7 +75,6 @@ public class LiteHomeMsgListItem extends GalleryItem {
         this.model = model;
         this.controller = controller;
 
-        Context context = AppContext.getContext();
         BitmapLoader bmpLoad = ImageCacheManager.getInstance().getThumbnailCache();
         this.imageLoader = new ImageUrlUtils(this, bmpLoad);
         this.imageLoader.setDefaultImage(DrawableRes.defaultMessageIcon);
@@ -148,7 +147,6 @@ public class LiteHomeMsgListItem extends GalleryItem {
     private ViewHolder createViewHolder(View convertView)
     {
         ViewHolder holder = new ViewHolder();
-        Context context = AppContext.getContext();
         
         //初始化ListItem的视图ID
         holder.icon = (ImageView)convertView.findViewById(IdRes.msgIcon);
@@ -186,25 +184,25 @@ public class LiteHomeMsgListItem extends GalleryItem {
      */
     private int getItemType()
     {
-        int iItemType = 0;
+        int itemType = 0;
         if("reward".equals(model.type)){
         	//reward
-        	iItemType = 1;
+        	itemType = 1;
         }else if("notification".equals(model.type)){
         	if(TextUtils.isEmpty(model.downloadUrl) == false)
 			{
 	        	//notification
-	        	iItemType = 2;
+	        	itemType = 2;
 			}
         }else if("invite".equals(model.type)){
         	//invite
-        	iItemType = 3;
+        	itemType = 3;
         }else if("deeplink".equals(model.type)){
         	//deeplink
-        	iItemType = 4;
+        	itemType = 4;
         }
         
-        return iItemType;
+        return itemType;
     }
 
     /**
@@ -240,8 +238,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
 	        
 	        viewHolder.title.setText(model.title + "");
 
-	        String content = model.content;
-	        viewHolder.content.setText(content + "");
+	        viewHolder.content.setText(model.content + "");
 	        int blackColor = context.getResources().getColor(ColorRes.textBlack);
 	        int grayColor = context.getResources().getColor(ColorRes.textGray);
 	        
@@ -265,11 +262,11 @@ public class LiteHomeMsgListItem extends GalleryItem {
 	        viewHolder.deeplinkButton.setVisibility(View.GONE);
 	        viewHolder.moreText.setVisibility(View.GONE);
 
-	        // Undismissed rows are collapsed to two ellipsized lines. Once a row is expanded
-	        // (dismissed true), the values set by the expand handler are not reapplied here.
-	        if(model.dismissed == false)
+	        // Rows not yet expanded are collapsed to two ellipsized lines. Once a row is expanded
+	        // (expanded true), the values set by the expand handler are not reapplied here.
+	        if(model.expanded == false)
 			{
-		        viewHolder.content.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		        viewHolder.content.setEllipsize(TextUtils.TruncateAt.END);
 		        viewHolder.content.setMaxLines(2);
 		        viewHolder.moreText.setVisibility(View.GONE);
 			}
@@ -364,8 +361,8 @@ public class LiteHomeMsgListItem extends GalleryItem {
 											String scheme = content.optString("link_schems");
 											// On success the parsed link is opened and the tracked
 											// activity is dismissed.
-											DeepLinkPagination iDeepLinkPagination = (DeepLinkPagination)responseObject.parseResult();
-	                		                AppData.getInstance().openDeeplink(iDeepLinkPagination.getLink());
+											DeepLinkPagination deepLinkPagination = (DeepLinkPagination)responseObject.parseResult();
+	                		                AppData.getInstance().openDeeplink(deepLinkPagination.getLink());
 	                		                ActivityTracker.dismiss();
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -469,7 +466,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
                 					viewHolder.moreText.setVisibility(View.GONE);
                 					// Marks the row expanded so bindView skips the two-line
                 					// collapse on later binds.
-                					model.dismissed = true;
+                					model.expanded = true;
                                 }
                                 
                             }
@@ -486,7 +483,7 @@ public class LiteHomeMsgListItem extends GalleryItem {
                                 	viewHolder.content.setEllipsize(null);
                 					viewHolder.content.setMaxLines((int)(textWidth/textViewWidth) + 2);
                 					viewHolder.moreText.setVisibility(View.GONE);
-                					model.dismissed = true;
+                					model.expanded = true;
                                 }
                                 
                             }
@@ -560,13 +557,13 @@ public class LiteHomeMsgListItem extends GalleryItem {
                         Toast.makeText(AppContext.getContext(),AppContext.getContext().getResources().getString(StringRes.rewardReceived), Toast.LENGTH_SHORT).show();
                         // On success the row is marked read before the rewards are dispatched to
                         // the app's callback.
-                        RewardsPagination iRewardsPagination = (RewardsPagination)responseObject.parseResult();
+                        RewardsPagination rewardsPagination = (RewardsPagination)responseObject.parseResult();
 
                         //mark current item as read
                         markRead(viewHolder);
 
                         //callback to developer
-                        AppData.getInstance().dispatchRewards(iRewardsPagination.getRewards());
+                        AppData.getInstance().dispatchRewards(rewardsPagination.getRewards());
                     } else {
                         KTLog.e("KTLiteHomeMsgListAdapterItem", "getRewards failed, errorCode = " + responseObject.getErrorCode());
                         int errorCode = responseObject.getErrorCode();
@@ -737,13 +734,12 @@ public class LiteHomeMsgListItem extends GalleryItem {
     {
 		if(model!=null)
 		{
-			String url = model.downloadUrl;
 			if(Tools.isNetworkAvailable(AppContext.getContext()))
 			{
-				Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+				Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(model.downloadUrl));
 				AppContext.getContext().startActivity(it);
 
-				ResponseListener promotionMessage = new ResponseListener() {
+				ResponseListener promotionListener = new ResponseListener() {
 					@Override
 					public void onResponse(Response responseObject) {
 						Context context = AppContext.getContext();
@@ -779,8 +775,8 @@ public class LiteHomeMsgListItem extends GalleryItem {
 					}
 				};
 
-				promotionMessage = new AuthCheckListener(controller, promotionMessage);
-				GameApi.getInstance().getPromotionMessage(model.msgId,promotionMessage);
+				promotionListener = new AuthCheckListener(controller, promotionListener);
+				GameApi.getInstance().getPromotionMessage(model.msgId,promotionListener);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class NotificationMessage {
     public String status;
     public String buttonTitle;
     public String clicked;
-    public boolean dismissed = false;
+    public boolean expanded = false;
 
     /**
      * If the object under key is absent, every field keeps its previous value.
@@ -56,7 +56,7 @@ public class NotificationMessage {
     }
 
     /**
-     * Any put failure is swallowed, so the result may lack later keys. dismissed is never written.
+     * Any put failure is swallowed, so the result may lack later keys. expanded is never written.
      */
     public String toJson() {
         JSONObject jObject = new JSONObject();

@@ -16,11 +16,11 @@ public class DescribedTipPage extends TitleBarPage {
 	/**
 	 * Subtitle text shown under the title bar. It is set to null in onRelease.
 	 */
-	private String describe;
+	private String description;
 
-	public DescribedTipPage(Context context,String describe) {
+	public DescribedTipPage(Context context,String description) {
 		super(context, true);
-		this.describe = describe;
+		this.description = description;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class DescribedTipPage extends TitleBarPage {
 	protected void onViewCreated(Context context, View view) {
 		super.onViewCreated(context, view);
 		TextView tv = (TextView)view.findViewById(R.id.describe_text);
-		tv.setText(describe);
+		tv.setText(description);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class DescribedTipPage extends TitleBarPage {
 	@Override
 	protected void onRelease(Context context) {
 		super.onRelease(context);
-		describe = null;
+		description = null;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ public class DescriptionPage extends TitleBarPage {
     /**
      * Shows the given text in the description view when the page's view is created.
      */
-    public DescriptionPage(String describe, Context context) {
+    public DescriptionPage(String description, Context context) {
         super(context, true);
-        description = describe;
+        this.description = description;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.elmetia.page;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -53,7 +52,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 
     private ArrayList<GalleryItem> items;
     private boolean loading;
-    private int page = 0;
+    private int lastMsgId = 0;
 
     TextView loginHint;
     ImageView accountIcon;
@@ -120,10 +119,10 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
     protected void loadData() {
         loading = true;
         // A first page (a refresh) starts again from the newest message.
-        if (isFirstPage(getCurrentPage())) page = 0;
-        // Page 0 first asks for the last notice. Its response (type 60003) then calls
-        // loadNextPage, so the first list request also goes through the page-number path.
-        if (page == 0) {
+        if (isFirstPage(getCurrentPage())) lastMsgId = 0;
+        // With no last message id yet (0) it first asks for the latest notice. Its response
+        // (type 60003) then calls loadNextPage, which sends the first list request.
+        if (lastMsgId == 0) {
             Context context = AppContext.getContext();
             String userToken = null;
             UserModel user = UserManager.getInstance().getCurrentUser();
@@ -131,24 +130,24 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
                 userToken = user.userToken;
             }
             // The cached last message id defaults to "0" when nothing has been stored yet.
-            String last_msg_id = LocalStorage.getString(context, "rms_community_datacache_type", "rms_community_datacache_name_last_msg_id", "0");
-            GameApi.getInstance().getLatestMsgbox(SysUtils.generateDeviceId(context), SysUtils.generateDeviceId(context), BaseInfo.gameId + "", last_msg_id, userToken, this);
+            String cachedLastMsgId = LocalStorage.getString(context, "rms_community_datacache_type", "rms_community_datacache_name_last_msg_id", "0");
+            GameApi.getInstance().getLatestMsgbox(SysUtils.generateDeviceId(context), SysUtils.generateDeviceId(context), BaseInfo.gameId + "", cachedLastMsgId, userToken, this);
         } else {
             loadNextPage();
         }
     }
 
     private void loadNextPage() {
-        Activity mActivity = (Activity) AppContext.getContext();
+        Context context = AppContext.getContext();
         String userToken = null;
         UserModel user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
             userToken = user.userToken;
         }
-        String deviceId = SysUtils.generateDeviceId(mActivity);
+        String deviceId = SysUtils.generateDeviceId(context);
         // Requests 15 notices per page. This must stay equal to the page size passed to finishLoad
         // in handleMessage.
-        GameApi.getInstance().getMsgboxList(deviceId, deviceId, BaseInfo.gameId + "", page, 15, userToken, this);
+        GameApi.getInstance().getMsgboxList(deviceId, deviceId, BaseInfo.gameId + "", lastMsgId, 15, userToken, this);
     }
 
     /**
@@ -159,21 +158,21 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 
         ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
 
-        LiteHomeMsgListItem mKTLiteHomeMsgListAdapterItem;
+        LiteHomeMsgListItem item;
         for (int i = 0; i < len; i++) {
-            mKTLiteHomeMsgListAdapterItem = new LiteHomeMsgListItem(models.get(i), this);
-            items.add(mKTLiteHomeMsgListAdapterItem);
+            item = new LiteHomeMsgListItem(models.get(i), this);
+            items.add(item);
         }
 
         return items;
     }
 
-    public void removeItem(LiteHomeMsgListItem mKTLiteHomeMsgListAdapterItem) {
+    public void removeItem(LiteHomeMsgListItem item) {
         ListView lv = (ListView) getView().findViewById(R.id.msg_list);
         if (null != lv) {
-            GalleryAdapter adpter = GalleryAdapter.fromListView(lv);
-            adpter.removeItem(mKTLiteHomeMsgListAdapterItem);
-            adpter.notifyDataSetChanged();
+            GalleryAdapter adapter = GalleryAdapter.fromListView(lv);
+            adapter.removeItem(item);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -187,7 +186,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 
         ListView lv = (ListView) getView().findViewById(R.id.msg_list);
 
-        // The decision uses the page number captured before the response, not the field page,
+        // The decision uses the page number captured before the response, not lastMsgId,
         // which has already been moved on by then.
         if (isFirstPage(page)) {
             this.items = addItems;
@@ -211,18 +210,18 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
      * Collects the ids of unread or unclicked messages into a string with a leading comma. For
      * example, ids 5 and 9 give ",5,9". No request is sent when nothing matches.
      */
-    private void markReaded(ArrayList<NotificationMessage> models) {
+    private void markAsRead(ArrayList<NotificationMessage> models) {
         int len = models.size();
         NotificationMessage model;
         String status;
-        String readedMsgIds = "";
+        String readMsgIds = "";
         String msgId;
         for (int i = 0; i < len; i++) {
             model = models.get(i);
             status = model.status;
             msgId = model.msgId;
             if (msgId != null && ("0".equals(status) || "0".equals(model.clicked))) {
-                readedMsgIds = readedMsgIds + "," + msgId;
+                readMsgIds = readMsgIds + "," + msgId;
             }
         }
 
@@ -233,8 +232,8 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
         if (user != null) {
             userToken = user.userToken;
         }
-        if (!readedMsgIds.equals("")) {
-            GameApi.getInstance().readMessages(deviceId, deviceId, gameId, readedMsgIds, userToken, new ResponseListener() {
+        if (!readMsgIds.equals("")) {
+            GameApi.getInstance().readMessages(deviceId, deviceId, gameId, readMsgIds, userToken, new ResponseListener() {
 
                 @Override
                 public void onResponse(Response responseObject) {
@@ -291,19 +290,17 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
         if(id == R.id.login_text){
             //跳转登录页面
             settings.loginRequested = true;
-            LoginPage loginController = new LoginPage(AppContext.getContext(), settings);
-            presentController(AppContext.getContext(), loginController);
+            LoginPage loginPage = new LoginPage(AppContext.getContext(), settings);
+            presentController(AppContext.getContext(), loginPage);
         }else if (id == R.id.account_icon) {
-            UserProfilePage settingsController = new UserProfilePage(AppContext.getContext(), settings);
-            pushController(AppContext.getContext(), settingsController);
+            UserProfilePage profilePage = new UserProfilePage(AppContext.getContext(), settings);
+            pushController(AppContext.getContext(), profilePage);
         }
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
-
-        switch (what) {
+        switch (msg.what) {
             case 0:
                 if (isClosed())
                     return true;
@@ -332,14 +329,14 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
                             tv.setVisibility(View.VISIBLE);
                             tv.setText(R.string.no_message);
                         } else {
-                            ((TextView) getView().findViewById(R.id.empty_hint)).setVisibility(View.GONE);
+                            getView().findViewById(R.id.empty_hint).setVisibility(View.GONE);
                         }
 
-                        // The next page value comes from the last message id in the response.
+                        // The next list request starts from the last message id in the response.
                         // parseInt throws if that id is not a decimal integer that fits in an int.
-                        page = Integer.parseInt(pagination.getLastMsgId());
+                        lastMsgId = Integer.parseInt(pagination.getLastMsgId());
                         showItems(buildItems(models), curPage);
-                        markReaded(models);
+                        markAsRead(models);
                     }
                 } else {
                     KTLog.e("YpLiteHomePage", "postRequestStoreData failed, errorCode = " + responseObject.getErrorCode());
@@ -393,10 +390,10 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 
         NoticeManager.getInstance().clearAll();
 
-        // If no load is marked as running, the list is reset to page 0 and refreshed. Otherwise
+        // If no load is marked as running, the list is reset to the newest message and refreshed. Otherwise
         // only the refresh indicator is stopped.
         if (!loading) {
-            page = 0;
+            lastMsgId = 0;
             refresh();
         } else {
             getPullRefreshView().onRefreshComplete();
@@ -449,7 +446,7 @@ public class LiteHomeMsgPage extends PullRefreshListPage implements ResponseList
 		super.dismissWithAnimation(context, inAnimation, outAnimation);
 		CoreSession.getInstance().setActive(false);
 		// Dismissing also marks the session inactive and clears the registered pagination.
-		PaginationRegistry.getInstance().notifyPagination((NoticePagination) null);
+		PaginationRegistry.getInstance().notifyPagination(null);
 	}
 
 

@@ -16,7 +16,7 @@ public class PageDialogManager {
     /**
      * Only one dialog and one widget exist at a time, shared by every page.
      */
-    private static LoginWidget pageView;
+    private static LoginWidget widget;
     private static Dialog dialog;
 
   /**
@@ -26,8 +26,8 @@ public class PageDialogManager {
 	 *            - The Page to be shown
 	 */
 	public static void show(TitleBarPage page) {
-		Activity mActivity = com.elmetia.core.ActivityTracker.getCurrentActivity();
-		Dialog dialog = new Dialog(mActivity,
+		Activity activity = com.elmetia.core.ActivityTracker.getCurrentActivity();
+		Dialog dialog = new Dialog(activity,
 				com.elmetia.resource.Res.StyleRes.page_dialog);
 		showInDialog(dialog, page, false);
 	}
@@ -40,10 +40,10 @@ public class PageDialogManager {
 		if (dialog != null) {
 			if (page != null) {
 				dismiss();
-				if (pageView == null) {
-					pageView = new LoginWidget(AppContext.getContext());
+				if (widget == null) {
+					widget = new LoginWidget(AppContext.getContext());
 				}
-				pageView.show(AppContext.getContext(), page, null, null);
+				widget.show(AppContext.getContext(), page, null, null);
 				PageDialogManager.dialog = dialog;
 				// Back or an outside touch cancels the dialog; the page is released then too.
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -52,7 +52,7 @@ public class PageDialogManager {
 						dismiss();
 					}
 				});
-				dialog.setContentView(pageView.getView());
+				dialog.setContentView(widget.getView());
 				dialog.show();
 
       }
@@ -64,12 +64,12 @@ public class PageDialogManager {
 	 */
 	public synchronized static void dismiss() {
 		DialogUtil.dismiss(dialog);
-		if (pageView != null) {
-			pageView.release(AppContext.getContext());
+		if (widget != null) {
+			widget.release(AppContext.getContext());
 		}
 
 		// Cleared after release so the next show builds a new widget.
-		pageView = null;
+		widget = null;
 		dialog = null;
 	}
 
