@@ -3,6 +3,7 @@ package com.elmetia.notice;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -15,7 +16,7 @@ import com.elmetia.widget.LoginWidget;
  * 通知弹窗显示类
  */
 public class NoticeDialog extends Dialog {
-	private LoginWidget manager;
+	private LoginWidget widget;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,7 +38,7 @@ public class NoticeDialog extends Dialog {
 	 * The window is full-screen, untitled and transparent, and not cancelable, so back presses
 	 * reach onBackPressed instead of dismissing directly.
 	 */
-	public NoticeDialog(Context context, LoginWidget manager) {
+	public NoticeDialog(Context context, LoginWidget widget) {
 		super(context);
 		Window window = getWindow();
 		// requestFeature must run before any content is set on the window, which is why it sits in
@@ -45,9 +46,9 @@ public class NoticeDialog extends Dialog {
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		Display display = window.getWindowManager().getDefaultDisplay();
 		window.setLayout(display.getWidth(), display.getHeight());
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCancelable(false);
-		this.manager = manager;
+		this.widget = widget;
 	}
 	
 
@@ -55,7 +56,7 @@ public class NoticeDialog extends Dialog {
 	public void onBackPressed() {
 		// Back is routed to the widget rather than dismissing, so the widget decides how closing
 		// proceeds.
-		manager.close(getContext());
+		widget.close(getContext());
 	}
 	
 	public void closeDialog(Context context) {

@@ -31,7 +31,7 @@ import java.util.Observer;
  * 通知管理类
  */
 public class NoticeManager {
-	private static NotificationMessage currentSession;
+	private static NotificationMessage currentNotice;
 	private static LoginWidget noticeWidget;
 	static NoticeDialog currentDialog;
 	public static boolean loginInProgress = false;
@@ -118,7 +118,7 @@ public class NoticeManager {
 		settings.listener = listener;
 		settings.skin = skin;
 		// Takes the newest login notice; throws if AppData.loginNotices is empty.
-		currentSession = AppData.loginNotices.get(AppData.loginNotices.size()-1);
+		currentNotice = AppData.loginNotices.get(AppData.loginNotices.size()-1);
 		// The depth stays decremented on this early return.
 		if (!BaseInfo.isEnabled()) {
 			loginInProgress = false;
@@ -145,10 +145,10 @@ public class NoticeManager {
 		// rather than forced false, and the dialog is not dismissed here.
 		NoticeView.CloseListener closeListener = new NoticeView.CloseListener() {
 			@Override
-			public void onClose(boolean loginInProgressTemp) {
+			public void onClose(boolean inProgress) {
 				
-				com.elmetia.notice2.NoticeManager.getInstance().removeNotice(currentSession);
-				loginInProgress = loginInProgressTemp;
+				com.elmetia.notice2.NoticeManager.getInstance().removeNotice(currentNotice);
+				loginInProgress = inProgress;
 				if(settings.listener != null){
 					String errorMsg = "Cancelled";
 					KTError ktError = new KTError(errorMsg, errorMsg, errorMsg);
@@ -166,13 +166,13 @@ public class NoticeManager {
                         AppData.getNoticeManager().push(AppData.pendingNotices.get(AppData.pendingNotices.size()-1));
                     }
                 }
-				AppData.loginNotices.remove(currentSession);
+				AppData.loginNotices.remove(currentNotice);
 				com.elmetia.notice2.NoticeManager.getInstance().checkNoticesEmpty();
 			}
 		};
 
-		NoticeView sdkView = new NoticeView(AppContext.getContext(),currentSession,settings, closeListener);
-		widget.show(context, sdkView, null, null);
+		NoticeView noticeView = new NoticeView(AppContext.getContext(),currentNotice,settings, closeListener);
+		widget.show(context, noticeView, null, null);
 
 		NoticeDialog dialog = new NoticeDialog(context, widget);
 		settings.dialog = dialog;
@@ -213,12 +213,12 @@ public class NoticeManager {
 				@Override
 				public void onClick(View v) {
 					
-					com.elmetia.notice2.NoticeManager.getInstance().removeNotice(currentSession);
-					// The closed notice leaves the queue before dismiss() clears currentSession.
-					AppData.loginNotices.remove(currentSession);
+					com.elmetia.notice2.NoticeManager.getInstance().removeNotice(currentNotice);
+					// The closed notice leaves the queue before dismiss() clears currentNotice.
+					AppData.loginNotices.remove(currentNotice);
 					loginInProgress = false;
 					// dismiss() resets all state, including loginInProgress, loginStackDepth and
-					// currentSession, before the follow-up checks below read them.
+					// currentNotice, before the follow-up checks below read them.
 					dismiss();
 					if(settings.listener!=null){
 						//通知调用方用户已取消
@@ -264,7 +264,7 @@ public class NoticeManager {
 		if (noticeWidget!=null) noticeWidget.release(AppContext.getContext());
 		if(currentDialog!=null) currentDialog.closeDialog(AppContext.getContext());
 		currentDialog = null;
-		currentSession = null;
+		currentNotice = null;
 		loginInProgress = false;
 		loginStackDepth=1;
 		noticeWidget = null;

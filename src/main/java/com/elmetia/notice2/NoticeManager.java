@@ -6,7 +6,6 @@ import com.elmetia.core.CoreSession;
 import com.elmetia.core.CoreStatus;
 import com.elmetia.data.NotificationMessage;
 import com.elmetia.observer.PaginationRegistry;
-import com.elmetia.response.parse.NoticePagination;
 
 import java.util.ArrayList;
 
@@ -118,7 +117,7 @@ public class NoticeManager {
         } else {
             clearAll();
             CoreSession.getInstance().setShowNotice(false);
-            PaginationRegistry.getInstance().notifyPagination((NoticePagination) null);
+            PaginationRegistry.getInstance().notifyPagination(null);
         }
     }
 

@@ -32,8 +32,7 @@ public class PaginationRegistry extends ObserverRegistry {
         ChangeEvent changes = new ChangeEvent();
         changes.payload = noticePagination;
         super.notifyChanges(changes);
-        boolean isHasChange = CoreSession.getInstance().hasNoticeChanges();
-        if (isHasChange) {
+        if (CoreSession.getInstance().hasNoticeChanges()) {
             // The flag is set on every call, whether or not listeners changed anything.
             CoreStatus.setStatus(2, true);
         } else {

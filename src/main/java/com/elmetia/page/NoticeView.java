@@ -52,7 +52,6 @@ import com.elmetia.resource.Res.IdRes;
 import com.elmetia.resource.Res.LayoutRes;
 import com.elmetia.resource.Res.StringRes;
 import com.elmetia.response.parse.DeepLinkPagination;
-import com.elmetia.response.parse.NoticePagination;
 import com.elmetia.response.parse.RewardsPagination;
 import com.elmetia.response.parse.UserPagination;
 import com.elmetia.tools.AppUtils;
@@ -81,7 +80,7 @@ public class NoticeView extends TitleBarPage {
      * constructor body, so these assignments win, and any other orientation keeps the
      * initializer's 8.
      */
-    public NoticeView(Context context,NotificationMessage gameInform,NoticeSettings settings ,NoticeView.CloseListener onNoticeIsCloseListener){
+    public NoticeView(Context context,NotificationMessage inform,NoticeSettings settings ,NoticeView.CloseListener closeListener){
         super(context);
         NotificationCenter.addObserver(this,"com.elmetia.notification.usertoken.expired");
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -89,9 +88,9 @@ public class NoticeView extends TitleBarPage {
          } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         	maxFriendCount = 6;
          }
-        inform  = gameInform;
+        this.inform = inform;
         this.settings = settings;
-        this.closeListener = onNoticeIsCloseListener;
+        this.closeListener = closeListener;
     }
 
     @Override
@@ -128,9 +127,9 @@ public class NoticeView extends TitleBarPage {
         }
         String pic = inform.iconUrl;
         String type = inform.type;
-        String download_url = inform.downloadUrl;
+        String downloadUrl = inform.downloadUrl;
         mButton.setOnTouchListener(new TouchFeedbackListener());
-        applyTitleBarInfo(inform);
+        markMessageRead(inform);
         mBottomtitle.setVisibility(View.VISIBLE);
         mBottomLayout.setVisibility(View.VISIBLE);
         mBottomtitle.setText(AppContext.getContext().getResources().getString(StringRes.RECOMMEND_FRIEND));
@@ -193,7 +192,7 @@ public class NoticeView extends TitleBarPage {
            });
         	// A download URL turns the notification into a download action and shows the player
         	// strip. Without a URL, the button only enters the game and the strip is hidden.
-        	if(!AppUtils.isEmpty(download_url)){
+        	if(!AppUtils.isEmpty(downloadUrl)){
                 loadFriends(ActivityTracker.getCurrentActivity(),playerGallery , pic,mBottomLayout);
              	mButton.setText(AppContext.getContext().getResources().getString(StringRes.NOTICE_DOWN_APP));
                 mButton.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +206,7 @@ public class NoticeView extends TitleBarPage {
 	                    	closeListener.onClose(false);
 	                    	// The click is recorded and the notice closed before the browser or
 	                    	// store is opened from the application context.
-	                    	Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(download_url));
+	                    	Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
 	                    	AppContext.getContext().startActivity(it);
 	
 	                    	NoticeManager.dismiss();
@@ -222,7 +221,7 @@ public class NoticeView extends TitleBarPage {
     					NoticeRecorder.getInstance().record(inform);
 				    	 // Clearing the cached notice pagination before closing means the notice
 				    	 // data is fetched again next time.
-				    	 PaginationRegistry.getInstance().notifyPagination((NoticePagination)null);
+				    	 PaginationRegistry.getInstance().notifyPagination(null);
 		                 NoticeManager.dismiss();
 				    	closeListener.onClose(false);
 				    }
@@ -252,14 +251,14 @@ public class NoticeView extends TitleBarPage {
 					if (!LoginManager.isLoggedIn()) {
     		        	LoginLauncher.login(true, 0, createLoginListener());
 					}else{
-						setTitleBarInfo(inform);
+						claimReward(inform);
 					}
 			        // This is reset on every click, while the login result sets it to true.
 			        NoticeManager.loginInProgress = false;
 			    }
 			 });
     		// Status "2" marks a reward already received, so the submitted state is shown instead
-    		// of the submit button. setTitleBarInfo sets the same status after a successful claim.
+    		// of the submit button. claimReward sets the same status after a successful claim.
     		if(inform.status.equals("2")){
     	        mSubmitLayout.setVisibility(View.GONE);
     	        mSubmitOkLayout.setVisibility(View.VISIBLE);
@@ -284,8 +283,8 @@ public class NoticeView extends TitleBarPage {
 									// JSONException and skips the deep link. The optString result
 									// itself is not used.
 									responseObject.getJsonData().getJSONObject("contents").optString("link_schems");
-									DeepLinkPagination itemListDatas = (DeepLinkPagination) responseObject.parseResult();
-									AppData.getInstance().openDeeplink(itemListDatas.getLink());
+									DeepLinkPagination deepLinkPagination = (DeepLinkPagination) responseObject.parseResult();
+									AppData.getInstance().openDeeplink(deepLinkPagination.getLink());
 									ActivityTracker.dismiss();
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -447,7 +446,7 @@ public class NoticeView extends TitleBarPage {
 			// With no players, portrait keeps the strip's space only when a top picture is shown,
 			// so the layout does not collapse around the picture. Landscape always removes the
 			// strip.
-			if (((Activity) AppContext.getContext()).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (AppContext.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if(pic != null && !"".equals(pic)){
 					mBottomLayout.setVisibility(View.INVISIBLE);
 				}else{
@@ -474,7 +473,7 @@ public class NoticeView extends TitleBarPage {
   				NoticeManager.loginInProgress = true;
 				if (isSuccess) {
 					Toast.makeText(AppContext.getContext(),AppContext.getContext().getResources().getString(StringRes.SHARE_LOGIN_SUCCESS), Toast.LENGTH_SHORT).show();					
-					setTitleBarInfo(inform);
+					claimReward(inform);
 				} else {
 					Toast.makeText(AppContext.getContext(),AppContext.getContext().getResources().getString(StringRes.SHARE_LOGIN_FAILED), Toast.LENGTH_SHORT).show();
 					NotificationCenter.post("elmetia.notification.login.sns.result", null);
@@ -488,7 +487,7 @@ public class NoticeView extends TitleBarPage {
 	 * the same object with status "2", and the submit layout switches to its done state. The
 	 * login-result notification is posted after both success and failure.
 	 */
-	private void setTitleBarInfo(final NotificationMessage inform){
+	private void claimReward(final NotificationMessage inform){
     	final String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
     	final String gameId = ""+BaseInfo.gameId;
     	final String msgId = inform.msgId;
@@ -515,8 +514,8 @@ public class NoticeView extends TitleBarPage {
     			RelativeLayout mSubmitOkLayout = (RelativeLayout) getView().findViewById(IdRes.CT_NOTICE_SUBMIT_OK_LAYOUT);
     			mSubmitLayout.setVisibility(View.GONE);
     			mSubmitOkLayout.setVisibility(View.VISIBLE);
-    			RewardsPagination f1=(RewardsPagination)responseObject.parseResult();
-    			AppData.getInstance().dispatchRewards(f1.getRewards());
+    			RewardsPagination rewardsPagination=(RewardsPagination)responseObject.parseResult();
+    			AppData.getInstance().dispatchRewards(rewardsPagination.getRewards());
     		   }else{
     			   KTLog.e("KTNoticeController", "getRewards failed, errorCode = "+responseObject.getErrorCode());
     			   String message = null;
@@ -557,7 +556,7 @@ public class NoticeView extends TitleBarPage {
      * Marks the message read on the server. It is skipped when msgId is empty, and msgId must not
      * be null. Failures are only logged, and only while the page is still open.
      */
-    private void applyTitleBarInfo(final NotificationMessage model){
+    private void markMessageRead(final NotificationMessage model){
     	String userToken = null;
     	UserModel user = UserManager.getInstance().getCurrentUser();
 		if(user != null){
@@ -614,6 +613,6 @@ public class NoticeView extends TitleBarPage {
      * onClose(false) is what every action in this page passes.
      */
     public interface CloseListener{
-  	 	public void onClose(boolean isDestroy);
+  	 	public void onClose(boolean inProgress);
   	 }
 }

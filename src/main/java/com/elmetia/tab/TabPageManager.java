@@ -103,9 +103,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
         }
         currentIndex = tabPage.getTabIndex();
         tabPage.setSelected(true);
-        // Despite the name, this only calls onRefresh on every tab; selection flags are set around
-        // it.
-        deselectAllTabs();
+        refreshAllTabs();
         clearContentViews();
         getTabInfos().get(currentIndex).selected = true;
 
@@ -152,8 +150,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
         int len = getTabInfos().size();
         if (index < len) {
             TabInfo info = getTabInfos().get(index);
-            TabPage page = info.page;
-            onTabClick(page);
+            onTabClick(info.page);
         }
     }
 
@@ -173,7 +170,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
         switchToTab(tabPage);
     }
 
-    private void deselectAllTabs() {
+    private void refreshAllTabs() {
         int len = getTabInfos().size();
         for (int i = 0; i < len; i++) {
             TabInfo pageInfo = getTabInfos().get(i);
@@ -242,8 +239,7 @@ public class TabPageManager implements EventRegistry.EventHandler {
     public void releaseAllPages() {
         ArrayList<TabInfo> tabs = getTabInfos();
         for (TabInfo info : tabs) {
-            TabPage tabPage = info.page;
-            tabPage.releaseContentPage();
+            info.page.releaseContentPage();
         }
         currentIndex = -1;
     }
