@@ -70,11 +70,11 @@ public class CommunitySettings implements Destroyable {
     }
 
     /**
-     * @param isAlwaysSendToSnsSelectedType : save the Sns Type to the local
+     * @param snsType : save the Sns Type to the local
      */
-    public void setAlwaysSendToSnsType(String isAlwaysSendToSnsSelectedType) {
-        sendToSnsType = isAlwaysSendToSnsSelectedType;
-        saveSetting("rms_community_name_isAlwaysSendToSnsSelectedType", isAlwaysSendToSnsSelectedType);
+    public void setAlwaysSendToSnsType(String snsType) {
+        sendToSnsType = snsType;
+        saveSetting("rms_community_name_isAlwaysSendToSnsSelectedType", snsType);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class AccountRegisterController extends TitleBarPage {
     /**
      * The listener may be null, in which case success is only shown to the user and not reported.
      */
-    public AccountRegisterController(Context context, LoginSettings settings, ObjectChangeListener listener, boolean userTitleBar) {
-        super(context, userTitleBar);
+    public AccountRegisterController(Context context, LoginSettings settings, ObjectChangeListener listener, boolean useTitleBar) {
+        super(context, useTitleBar);
         this.listener = listener;
         this.settings = settings;
     }
@@ -136,17 +136,16 @@ public class AccountRegisterController extends TitleBarPage {
                 // Only a tap on the terms clause itself opens the terms; any other link text
                 // reported by the view is ignored.
                 if (clause.equals(which)) {
-                    inflateTitleBar(activity);
+                    showTerms(activity);
                 }
             }
         });
         policyView.setFullText(full);
 
         // Hint strings come from the current activity, not from the context passed in.
-        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
-        String nickHintTemp = mActivity.getString(StringRes.nicknameHint);
+        Activity mActivity = ActivityTracker.getCurrentActivity();
+        String nickHint = mActivity.getString(StringRes.nicknameHint);
         String passHint = mActivity.getString(StringRes.passwordHint);
-        String nickHint = nickHintTemp;
 
         EditText nicknameEdit = (EditText) rootView.findViewById(IdRes.nicknameInput);
         EditText passwordEdit = (EditText) rootView.findViewById(IdRes.passwordInput);
@@ -170,7 +169,7 @@ public class AccountRegisterController extends TitleBarPage {
      */
     private boolean validateInput(String nickname, String password) {
         boolean valid = false;
-        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
+        Activity mActivity = ActivityTracker.getCurrentActivity();
 
         if (nickname == null || nickname.length() < 1) {
             AppUtils.showToast(StringRes.nicknameEmpty);
@@ -193,7 +192,7 @@ public class AccountRegisterController extends TitleBarPage {
     }
 
     // Loads the account terms and shows them in a separate page
-    private void inflateTitleBar(Context context) {
+    private void showTerms(Context context) {
         startLoading();
         // The game id is turned into a string by concatenation with an empty string.
         GameApi.getInstance().getTerms("" + BaseInfo.gameId, new ResponseListener() {
@@ -210,8 +209,8 @@ public class AccountRegisterController extends TitleBarPage {
                         public void run() {
                             stopLoading();
                             if (responseObject.isSuccess()) {
-                                ContentModel pagination = (ContentModel) responseObject.parseResult();
-                                TermsController controller = new TermsController(context, pagination.getContent(), settings);
+                                ContentModel terms = (ContentModel) responseObject.parseResult();
+                                TermsController controller = new TermsController(context, terms.getContent(), settings);
                                 // The terms page is presented over this page.
                                 presentController(context, controller);
                             } else {
@@ -228,7 +227,7 @@ public class AccountRegisterController extends TitleBarPage {
 
     @Override
     protected void onViewCreated(Activity activity, View rootView) {
-        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
+        Activity mActivity = ActivityTracker.getCurrentActivity();
         TitleBarInfo titleBarInfo = getTitleBarInfo();
         titleBarInfo.titleText = mActivity.getString(StringRes.registerTitle);
         setTitleBarInfo(titleBarInfo);

@@ -447,7 +447,6 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	private boolean validateEmail(String email) {
-		Activity mActivity = ActivityTracker.getCurrentActivity();
 		if (com.elmetia.tools.AppUtils.isEmpty(email)) {
 			com.elmetia.tools.AppUtils.showToast(com.elmetia.resource.Res.StringRes.email_hint);
 			return false;
@@ -460,7 +459,6 @@ public class EditUserProfilePage extends TitleBarPage {
 	}
 
 	private boolean validateNickname(String nickname) {
-		Activity mActivity = ActivityTracker.getCurrentActivity();
 		if (com.elmetia.tools.AppUtils.isEmpty(nickname)) {
 			com.elmetia.tools.AppUtils.showToast(com.elmetia.resource.Res.StringRes.nickname_empty);
 			return false;

@@ -57,8 +57,8 @@ public class SnsRegisterController extends TitleBarPage {
      * snsUser must not be null, since onViewCreated and the register flow read from it without a
      * check.
      */
-    public SnsRegisterController(Context context, KTSNSUser snsUser, StringChangeListener listener, LoginSettings settings, boolean userTitleBar) {
-        super(context, userTitleBar);
+    public SnsRegisterController(Context context, KTSNSUser snsUser, StringChangeListener listener, LoginSettings settings, boolean useTitleBar) {
+        super(context, useTitleBar);
         this.snsUser = snsUser;
         this.listener = listener;
         this.settings = settings;
@@ -79,7 +79,7 @@ public class SnsRegisterController extends TitleBarPage {
         super.onViewCreated(context, rootView);
 
         EditText nicknameEdit = (EditText) rootView.findViewById(IdRes.snsNicknameInput);
-        Activity mActivity = (Activity) ActivityTracker.getCurrentActivity();
+        Activity mActivity = ActivityTracker.getCurrentActivity();
         // A nickname taken from the SNS account fills the field; otherwise the hint is formatted
         // with the same 2 and 30 limits that validateNickname enforces.
         if (snsUser.getNickname() != null && !"".equals(snsUser.getNickname())) {
@@ -97,7 +97,6 @@ public class SnsRegisterController extends TitleBarPage {
      */
     private boolean validateNickname(String nickname) {
         boolean valid = false;
-        Activity activity = (Activity) ActivityTracker.getCurrentActivity();
         if (nickname == null || nickname.length() < 1) {
             AppUtils.showToast(StringRes.nicknameRequired);
         } else if (Tools.getCharCount(nickname) > 30 || Tools.getCharCount(nickname) < 2) {
@@ -164,10 +163,10 @@ public class SnsRegisterController extends TitleBarPage {
                                         // The login is completed and the listener told before the
                                         // avatar loads, so registration counts as done even if the
                                         // avatar step fails or never returns.
-                                        LoginDeal.handleLoginResponse((Activity) ActivityTracker.getCurrentActivity(), responseObject, snsUser.getSnsType(), snsUser.getUserId(), listener);
+                                        LoginDeal.handleLoginResponse(ActivityTracker.getCurrentActivity(), responseObject, snsUser.getSnsType(), snsUser.getUserId(), listener);
                                         // A "1" stored under a key ending in the new user id marks
                                         // this user's first login for the community data cache.
-                                        LocalStorage.putString((Activity) ActivityTracker.getCurrentActivity(),
+                                        LocalStorage.putString(ActivityTracker.getCurrentActivity(),
                                                 "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"
                                                         + userModel.userId, "1");
                                         AppData.onLoginSuccess(activity);
@@ -175,13 +174,12 @@ public class SnsRegisterController extends TitleBarPage {
 
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap) {
-                                                byte[] pngData = null;
+                                                byte[] jpegData = null;
                                                 // With no bitmap the profile is still updated, just
                                                 // with null image data. The image is encoded as JPEG
-                                                // at quality 60 even though the variable is named
-                                                // pngData.
+                                                // at quality 60.
                                                 if (bitmap != null) {
-                                                    pngData = BitmapUtil.bitmapToJpeg(bitmap, 60);
+                                                    jpegData = BitmapUtil.bitmapToJpeg(bitmap, 60);
                                                 }
                                                 AuthCheckListener authCheckListener = new AuthCheckListener(SnsRegisterController.this, new ResponseListener() {
 
@@ -224,7 +222,7 @@ public class SnsRegisterController extends TitleBarPage {
                                                 };
 
 
-                                                GameApi.getInstance().modifyProfile("" + BaseInfo.gameId, userModel, null, pngData, authCheckListener);
+                                                GameApi.getInstance().modifyProfile("" + BaseInfo.gameId, userModel, null, jpegData, authCheckListener);
                                             }
 
                                             @Override

@@ -498,7 +498,7 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
         } else if (id == Res.IdRes.gender_layout) {
             showGenderDialog();
         } else if (id == Res.IdRes.privacy_policy_layout) {
-            inflateTitleBar(activity);
+            showPrivacyPolicy(activity);
         } else if (id == Res.IdRes.nickname_layout) {
             EditUserProfilePage editUserProfileController = new EditUserProfilePage(1,
                     AppContext.getContext());
@@ -506,7 +506,7 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
         }
     }
 
-    private void inflateTitleBar(final Context context) {
+    private void showPrivacyPolicy(final Context context) {
         startLoading();
         GameApi.getInstance().getPrivacyPolicy(BaseInfo.gameId + "", new ResponseListener() {
 
@@ -524,9 +524,9 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
                         if (responseObject.isSuccess()) {
                             // The policy content is shown on a new DescriptionPage pushed on top
                             // of this page.
-                            ContentModel pagination = (ContentModel) responseObject.parseResult();
+                            ContentModel policy = (ContentModel) responseObject.parseResult();
 
-                            DescriptionPage page = new DescriptionPage(pagination.getContent(), AppContext.getContext());
+                            DescriptionPage page = new DescriptionPage(policy.getContent(), AppContext.getContext());
                             pushController(AppContext.getContext(), page);
 
                         } else {

@@ -16,14 +16,14 @@ public class LoginConfirmDialog {
      * The int arguments are resource ids for the message and button texts.
      */
     public static void showConfirmDialog(final Context context, final TitleBarPage parentPage, int style,
-            int message, int negative, int positive, final LoginSettings mSettings) {
+            int message, int negative, int positive, final LoginSettings settings) {
         AlertDialogBuilder builder = new AlertDialogBuilder(context, style);
         builder.setMessage(context.getString(message));
         builder.setNegativeButton(context.getString(negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LoginLauncher.getLoginWidget().notifyLogout(context, null, null);
-                mSettings.forceLogin = true;
+                settings.forceLogin = true;
                 UserManager.getInstance().logout();
                 parentPage.dismissWithAnimation(AppContext.getContext(), null, null);
             }

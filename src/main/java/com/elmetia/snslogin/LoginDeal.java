@@ -76,21 +76,20 @@ public class LoginDeal {
      * server rejects the login, the user is pushed to SNS registration instead of getting a
      * failure callback.
      */
-    public static void loginWithSns(final TitleBarPage parentPage, final Activity activity, final String ypSnsType,
+    public static void loginWithSns(final TitleBarPage parentPage, final Activity activity, final String snsType,
             final StringChangeListener listener, final LoginSettings settings) {
         // The login type is recorded before authorization starts, so it stays set even when
         // authorization later fails.
         AppData.getInstance().setLoginType("type_sns");
 
-        authorizeSns(parentPage, activity, ypSnsType, new KeyValueListener() {
+        authorizeSns(parentPage, activity, snsType, new KeyValueListener() {
 
             @Override
-            public void onKeyValue(String key, String value) {
-                // The value is the access token from authorizeSns and the key is the SNS user id.
-                // A null token counts as an auth failure.
-                if (value != null) {
+            public void onKeyValue(String snsUserId, String accessToken) {
+                // Both come from authorizeSns. A null token counts as an auth failure.
+                if (accessToken != null) {
                     // 授权成功, 请求登录
-                    GameApi.getInstance().loginBySns("" + BaseInfo.gameId, ypSnsType, key, new ResponseListener() {
+                    GameApi.getInstance().loginBySns("" + BaseInfo.gameId, snsType, snsUserId, new ResponseListener() {
                         @Override
                         public void onResponse(final Response response) {
                             // The server response may arrive off the UI thread, and the branches
@@ -99,10 +98,10 @@ public class LoginDeal {
                                 @Override
                                 public void run() {
                                     if (response.isSuccess()) {
-                                        handleLoginResponse(activity, response, ypSnsType, key, listener);
-                                    } else if (key != null && ypSnsType != null) {
+                                        handleLoginResponse(activity, response, snsType, snsUserId, listener);
+                                    } else if (snsUserId != null && snsType != null) {
                                         // 跳转到注册页
-                                        KTSNS.requestUserInfo(activity, ypSnsType, new KTPluginExecutor.Callback() {
+                                        KTSNS.requestUserInfo(activity, snsType, new KTPluginExecutor.Callback() {
 
                                             @Override
                                             public void onExecutionSuccess(final Object obj) {
@@ -128,8 +127,8 @@ public class LoginDeal {
                                                     @Override
                                                     public void run() {
                                                         KTSNSUser user = new KTSNSUser();
-                                                        user.setUserId(key);
-                                                        user.setSnsType(ypSnsType);
+                                                        user.setUserId(snsUserId);
+                                                        user.setSnsType(snsType);
                                                         SnsRegisterController controller = new SnsRegisterController(
                                                                 activity, user, listener, settings,
                                                                 settings.forceLogin);
@@ -217,17 +216,17 @@ public class LoginDeal {
     /**
      * 处理登录结果, 没有昵称的用户先用 SNS 账号信息补全资料
      */
-    public static void handleLoginResponse(final Activity activity, final Response response, final String ypSnsType,
+    public static void handleLoginResponse(final Activity activity, final Response response, final String snsType,
             final String snsId, final StringChangeListener listener) {
         if (response.isSuccess()) {
             UserModel user = (UserModel) response.parseResult();
             // For email logins the SNS type is null, and that null is also passed to
             // setAlwaysSendToSnsType below.
-            user.snsType = ypSnsType;
+            user.snsType = snsType;
 
             // 需要设置昵称
             if (user.nickname == null || user.nickname.trim().length() == 0) {
-                updateUserFromSns(activity, user, ypSnsType, snsId, new ObjectChangeListener() {
+                updateUserFromSns(activity, user, snsType, snsId, new ObjectChangeListener() {
                     @Override
                     public void onChanged(boolean success, int code, Object obj) {
                         if (success) {
@@ -236,7 +235,7 @@ public class LoginDeal {
                             CommunitySettings setting = CommunitySettings.getInstance();
                             setting.setAlwaysSendToSns(true);
                             setting.setAlwaysSendMessage(true);
-                            setting.setAlwaysSendToSnsType(ypSnsType);
+                            setting.setAlwaysSendToSnsType(snsType);
                             AppData.getInstance().setCurrentUser(UserManager.getInstance().getCurrentUser().toKTUser());
                         }
                         if (listener != null) {
@@ -254,7 +253,7 @@ public class LoginDeal {
                 // messages.
                 setting.setAlwaysSendToSns(true);
                 setting.setAlwaysSendMessage(true);
-                setting.setAlwaysSendToSnsType(ypSnsType);
+                setting.setAlwaysSendToSnsType(snsType);
 
                 // UserManager is updated before AppData so the in-memory user is current before
                 // the public KTUser is saved.
@@ -281,35 +280,32 @@ public class LoginDeal {
      * The loading indicator runs until an SNS callback arrives. The authorizing flag is cleared in
      * both outcomes before switching threads.
      */
-    public static void authorizeSns(final TitleBarPage page, final Activity mActivity, final String ypSnsType,
+    public static void authorizeSns(final TitleBarPage page, final Activity activity, final String snsType,
             final KeyValueListener listener) {
 
         // This is only a null check, since page already has type TitleBarPage. The callbacks below
         // still call page.stopLoading() without a check, so a null page fails there.
         if (page instanceof TitleBarPage) {
-            ((TitleBarPage) page).startLoading();
+            page.startLoading();
         }
         AppContext.setAuthorizing(true);
-        KTSNS.authorize(mActivity, ypSnsType, new KTPluginExecutor.Callback() {
+        KTSNS.authorize(activity, snsType, new KTPluginExecutor.Callback() {
             @Override
-            public void onExecutionSuccess(Object obj) {
-                final Object response = obj;
-
+            public void onExecutionSuccess(final Object obj) {
                 AppContext.setAuthorizing(false);
                 KTLog.d(LOG_TAG, "showSnsAuthPage Success");
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         page.stopLoading();
 
-                        KTSNSAccount r = (KTSNSAccount) response;
+                        KTSNSAccount account = (KTSNSAccount) obj;
                         // A successful authorization without a user id is shown as a failure
                         // toast, and the listener is never called.
-                        if (r.getUserId() == null) {
-                            int accountUid = StringRes.authorizeFailed;
-                            AppUtils.showToast(accountUid);
+                        if (account.getUserId() == null) {
+                            AppUtils.showToast(StringRes.authorizeFailed);
                         } else {
-                            listener.onKeyValue(r.getUserId(), r.getAccessToken());
+                            listener.onKeyValue(account.getUserId(), account.getAccessToken());
                         }
 
                     }
@@ -320,7 +316,7 @@ public class LoginDeal {
             public void onExecutionFailure(final KTPluginError obj) {
                 AppContext.setAuthorizing(false);
                 KTLog.e(LOG_TAG, "showSnsAuthPage failed, errorCode = " + obj);
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         page.stopLoading();
@@ -329,36 +325,31 @@ public class LoginDeal {
                         // error message.
                         switch (obj.code) {
                             case 11001: {
-                                int notInstall = StringRes.appNotInstalled;
-                                String s = mActivity.getString(notInstall);
-                                Toast.makeText(mActivity, String.format(s, KTSNS.localizedName(mActivity, ypSnsType,
+                                String s = activity.getString(StringRes.appNotInstalled);
+                                Toast.makeText(activity, String.format(s, KTSNS.localizedName(activity, snsType,
                                         null)), Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 11005: {
-                                int netERR = StringRes.networkError;
-                                String s = mActivity.getString(netERR);
-                                Toast.makeText(mActivity, s, Toast.LENGTH_SHORT).show();
+                                String s = activity.getString(StringRes.networkError);
+                                Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 11008: {
-                                int ageNeet = StringRes.unsupportedVersion;
-                                mActivity.getString(ageNeet);
+                                activity.getString(StringRes.unsupportedVersion);
                                 // This toast shows the plugin's recovery suggestion. The looked-up
                                 // string is not used.
-                                Toast.makeText(mActivity, obj.recoverySuggestion, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, obj.recoverySuggestion, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 11009: {
-                                int ago = StringRes.requireOfficial;
-                                String rm = mActivity.getString(ago);
-                                Toast.makeText(mActivity, rm, Toast.LENGTH_SHORT).show();
+                                String s = activity.getString(StringRes.requireOfficial);
+                                Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             default: {
-                                int cancelByU = StringRes.networkError;
-                                String s = mActivity.getString(cancelByU);
-                                Toast.makeText(mActivity, s, Toast.LENGTH_SHORT).show();
+                                String s = activity.getString(StringRes.networkError);
+                                Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }
@@ -436,12 +427,12 @@ public class LoginDeal {
      * snsUid is not used. The profile is requested for whichever account the SNS plugin currently
      * holds.
      */
-    public static void loadSnsUserInfo(final Activity activity, String yoSnsType, String snsUid,
+    public static void loadSnsUserInfo(final Activity activity, String snsType, String snsUid,
             final AvatarCallback listener) {
         final LoadingDialog dialog = new LoadingDialog();
         dialog.attach();
 
-        KTSNS.requestUserInfo(activity, yoSnsType, new KTPluginExecutor.Callback() {
+        KTSNS.requestUserInfo(activity, snsType, new KTPluginExecutor.Callback() {
             @Override
             public void onExecutionSuccess(Object obj) {
                 final KTSNSUser snsUser = (KTSNSUser) obj;
