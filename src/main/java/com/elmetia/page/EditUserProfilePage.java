@@ -59,7 +59,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	@Override
 	protected void onViewCreated(Context context, View root) {
 		super.onViewCreated(context, root);
-		setClickListeners(root);
+		findViews(root);
 		showForm();
 	}
 
@@ -72,7 +72,7 @@ public class EditUserProfilePage extends TitleBarPage {
 	public void onClick(View v) {
 	}
 
-	public void setClickListeners(View root) {
+	public void findViews(View root) {
 		primaryInput = (EditText) root.findViewById(com.elmetia.resource.Res.IdRes.primary_input);
 		secondaryInput = (EditText) root
 				.findViewById(com.elmetia.resource.Res.IdRes.secondary_input);
@@ -137,9 +137,9 @@ public class EditUserProfilePage extends TitleBarPage {
                     // the message holds a unix time in seconds
                     long time = Long.parseLong(responseObject.getMessage());
                     Date date = new Date(time * 1000);
-                    String est = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
+                    String until = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
                     String temp = mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted_until);
-                    errorMessage = String.format(temp, est);
+                    errorMessage = String.format(temp, until);
                   } else {
                     errorMessage = mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted);
                   }
@@ -206,9 +206,9 @@ public class EditUserProfilePage extends TitleBarPage {
 
                           long time = Long.parseLong(responseObject.getMessage());
                           Date date = new Date(time * 1000);
-                          String est = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
+                          String until = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
                           String temp = mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted_until);
-                          errorMessage= String.format(temp, est);
+                          errorMessage= String.format(temp, until);
                         } else {
                           errorMessage =mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted);
                         }
@@ -315,9 +315,9 @@ public class EditUserProfilePage extends TitleBarPage {
                         if (!TextUtils.isEmpty(responseObject.getMessage())) {
                           long time = Long.parseLong(responseObject.getMessage());
                           Date date = new Date(time * 1000);
-                          String est = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
+                          String until = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
                           String temp = mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted_until);
-                          errorMessage=String.format(temp, est);
+                          errorMessage=String.format(temp, until);
                         } else {
                           errorMessage =mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted);
                         }
@@ -395,9 +395,9 @@ public class EditUserProfilePage extends TitleBarPage {
 
                           long time = Long.parseLong(responseObject.getMessage());
                           Date date = new Date(time * 1000);
-                          String est = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
+                          String until = com.kryptanium.util.DateUtil.formatDate(mActivity, date);
                           String temp = mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted_until);
-                          errorMessage= String.format(temp, est);
+                          errorMessage= String.format(temp, until);
                         } else {
                           errorMessage =mActivity.getString(com.elmetia.resource.Res.StringRes.error_restricted);
                         }

@@ -205,8 +205,7 @@ public abstract class TitleBarPage extends ViewController implements Callback, O
 
 	private View inflateTitleBar(Context context) {
 		Activity a = (Activity) context;
-		int titleBarId = LayoutRes.title_bar;
-		return a.getLayoutInflater().inflate(titleBarId, null);
+		return a.getLayoutInflater().inflate(LayoutRes.title_bar, null);
 	}
 
 	private void setupTitleBar(Context context) {

@@ -199,13 +199,13 @@ public class UserProfilePage extends TitleBarPage implements CompoundButton.OnCh
         cbx.setOnCheckedChangeListener(this);
         cbx.setChecked(CommunitySettings.getInstance().isAlwaysSendMessage());
 
-        View headImageitem = parentView.findViewById(Res.IdRes.avatar_layout);
+        View avatarLayout = parentView.findViewById(Res.IdRes.avatar_layout);
         View passLayout = parentView.findViewById(Res.IdRes.password_layout);
-        View setEmail = parentView.findViewById(Res.IdRes.email_layout);
+        View emailLayout = parentView.findViewById(Res.IdRes.email_layout);
 
-        headImageitem.setOnTouchListener(new TouchFeedbackListener());
+        avatarLayout.setOnTouchListener(new TouchFeedbackListener());
         passLayout.setOnTouchListener(new TouchFeedbackListener());
-        setEmail.setOnTouchListener(new TouchFeedbackListener());
+        emailLayout.setOnTouchListener(new TouchFeedbackListener());
     }
 
     @Override
