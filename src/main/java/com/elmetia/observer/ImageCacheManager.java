@@ -1,6 +1,5 @@
 package com.elmetia.observer;
 
-import android.content.Context;
 
 import com.kryptanium.util.bitmap.BitmapOptions;
 import com.elmetia.core.AppContext;
@@ -44,9 +43,8 @@ public class ImageCacheManager implements Destroyable {
 		if (imageCache == null) {
 			imageCache = new BitmapLoader();
 			imageCache.setOptions(new BitmapOptions(1, 2));
-			Context context = AppContext.getContext();
 			// The dimension is read but not used; the limit stays 1280x1280.
-			context.getResources().getDimensionPixelSize(DimenIds.image_max_width);
+			AppContext.getContext().getResources().getDimensionPixelSize(DimenIds.image_max_width);
 			imageCache.setMaxSize(1280, 1280);
 		}
 		return imageCache;

@@ -120,13 +120,13 @@ abstract public class ObserverRegistry {
             // the next notify.
             if (status != null && status == 1) {
                 statusByKey.put(key, 0);
-                ChangeEvent tmp = lastChange;
+                ChangeEvent change = lastChange;
 
                 // lastChange is dropped only after every pending tag has consumed it.
                 if (noPendingChanges()) {
                     lastChange = null;
                 }
-                return tmp;
+                return change;
             }
         }
         return null;
