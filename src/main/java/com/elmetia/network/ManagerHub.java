@@ -95,11 +95,9 @@ public class ManagerHub {
 
 	private void destroyAll() {
 		if (this.managers != null) {
-			int len = managers.size();
 			// Snapshot into an array so destroy() runs on a fixed list even if the map changes
 			// meanwhile.
-			Destroyable[] snapshot = new Destroyable[len];
-			snapshot = managers.values().toArray(snapshot);
+			Destroyable[] snapshot = managers.values().toArray(new Destroyable[0]);
 			for (int i = 0; i < snapshot.length; i++) {
 				if (snapshot[i] != null) {
 					KTLog.d("YoSDKManage", snapshot[i].toString() + " destroy");
